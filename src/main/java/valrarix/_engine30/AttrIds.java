@@ -1,0 +1,7 @@
+package valrarix._engine30;
+
+/**
+ * Declares no attribute ids; final so it cannot be subclassed.
+ */
+public final class AttrIds {
+}

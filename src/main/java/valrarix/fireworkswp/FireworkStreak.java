@@ -1,0 +1,75 @@
+package valrarix.fireworkswp;
+
+import valrarix._engine30.GL20;
+import valrarix._engine30.Particle;
+import valrarix._engine30.ParticleEmitter;
+import valrarix._engine30.RandomUtil;
+import valrarix._engine30.Renderer;
+import valrarix._engine30.Vector3;
+
+/**
+ * Single-particle emitter for one streak in the x–z plane. angle is in degrees, radius is speed,
+ * and lifetime is 85–100% of height.
+ */
+public class FireworkStreak
+		extends ParticleEmitter {
+	protected final float angle;
+	protected final float radius;
+	protected final float height;
+
+	public FireworkStreak(
+			float angle,
+			float radius,
+			float height) {
+		super();
+
+		this.angle = angle;
+		this.radius = radius;
+		this.height = height;
+
+		this.spawnCount = 1;
+		this.shapeName = "fw_single";
+		this.textureName = "streak";
+
+		this.startColor.set(1.6f, 1.6f, 1.6f, 1.5f);
+		this.endColor.set(1, 1, 1, 0);
+
+		this.offsetRangeX = 0.04f;
+		this.offsetRangeY = 0.04f;
+		this.offsetRangeZ = 0.8f;
+	}
+
+	@Override
+	public void initParticle(
+			Particle particle) {
+		super.initParticle(particle);
+
+		particle.duration = RandomUtil.randomRange((height * 0.85f), height);
+
+		// Converts degrees to radians.
+		particle.startVelocity = new Vector3((radius * (float)Math.cos(angle / 57.295776f)), 0, (radius * (float)Math.sin(angle / 57.295776f)));
+		particle.endVelocity.copyFrom(particle.startVelocity);
+		particle.endVelocity.z -= 4.0f;
+
+		particle.startScale.set(0.0075f, 0.015f, 0.015f);
+		particle.endScale.set(0.015f, 0.015f, (particle.endVelocity.length() * 0.045f));
+
+		// Rotation stays fixed for the whole life, unlike FireworkBurst, which follows the
+		// changing velocity.
+		particle.startValue = (angle + 90.0f);
+		particle.endValue = (angle + 90.0f);
+	}
+
+	@Override
+	public void onBeforeDraw(
+			Renderer renderer) {
+		GL20.a.glEnable(3042);	// GL_BLEND
+		GL20.a.glBlendFunc(770, 1);	// GL_SRC_ALPHA, GL_ONE
+	}
+
+	@Override
+	public void onAfterDraw(
+			Renderer renderer) {
+		// Do nothing
+	}
+}
