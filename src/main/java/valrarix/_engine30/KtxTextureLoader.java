@@ -85,7 +85,7 @@ import java.util.Arrays;
 		int e0 = GL20.gl.glGetError();
 		if (e0 != GLES30.GL_NO_ERROR)
 		{
-			Logger.logError(String.format(" - TextureLoader detected error before uploading mips: 0x%x", e0));
+			Logger.error(String.format(" - TextureLoader detected error before uploading mips: 0x%x", e0));
 		}
 		
 		for (int mipIndex = 0; mipIndex < numLevelsToLoad; ++mipIndex)
@@ -104,7 +104,7 @@ import java.util.Arrays;
 			int e = GL20.gl.glGetError();
 			if (e != GLES30.GL_NO_ERROR)
 			{
-				Logger.logError(String.format(" - Error %d uploading mip level 0x%x to OpenGL!", e, mip.level));
+				Logger.error(String.format(" - Error %d uploading mip level 0x%x to OpenGL!", e, mip.level));
 				throw new RuntimeException();
 			}
 			// Blocks until GL has finished each level before the next one is uploaded.

@@ -88,7 +88,7 @@ public class ParticleEmitter {
         while (spawnTimer+nextSpawnTime > lifetime) {
           // If we exceed lifetime, spawn particle
           spawnTimer -= (lifetime+nextSpawnTime);
-          nextSpawnTime = RandomUtil.range(-spawnJitter, spawnJitter);
+          nextSpawnTime = RandomUtil.randomFloat(-spawnJitter, spawnJitter);
           spawnCount++;
         }
       }
@@ -136,13 +136,13 @@ public class ParticleEmitter {
     // Ranges of 0.01 or less give a zero offset without using the random generator.
     if (modifier == null) {
       float posX = offsetRangeX > 0.01f
-          ? RandomUtil.range(-offsetRangeX, offsetRangeX)
+          ? RandomUtil.randomFloat(-offsetRangeX, offsetRangeX)
           : 0f;
       float posY = offsetRangeY > 0.01f
-          ? RandomUtil.range(-offsetRangeY, offsetRangeY)
+          ? RandomUtil.randomFloat(-offsetRangeY, offsetRangeY)
           : 0f;
       float posZ = offsetRangeZ > 0.01f
-          ? RandomUtil.range(-offsetRangeZ, offsetRangeZ)
+          ? RandomUtil.randomFloat(-offsetRangeZ, offsetRangeZ)
           : 0f;
       position.set(posX, posY, posZ);
     }
@@ -154,10 +154,10 @@ public class ParticleEmitter {
 
   public void loadAssets(Renderer renderer) {
     if (shapeName != null) {
-      renderer.meshManager.loadMesh(shapeName);
+      renderer.meshes.loadMesh(shapeName);
     }
     if (textureName != null) {
-      renderer.textureManager.loadTexture(textureName);
+      renderer.textures.load(textureName, false, true);
     }
   }
 
@@ -166,10 +166,10 @@ public class ParticleEmitter {
   }
   public void draw(Renderer renderer, float x, float y, float z, Vector3 direction) {
     // Setup
-    ShaderProgram shape = renderer.meshManager.getMesh(shapeName);
-    ShaderProgram2 shader = renderer.shaderManager.getShader(shaderName);
+    ShaderProgram shape = renderer.meshes.get(shapeName);
+    ShaderProgram2 shader = renderer.shaders.getProgram(shaderName);
     renderer.useShader(shader);
-    renderer.textureManager.bindTexture(textureName);
+    renderer.textures.bind(textureName);
 
     // Apply effect matrix
     if (direction == null || baseDirection == null) {
@@ -178,7 +178,7 @@ public class ParticleEmitter {
       applyRotation(renderer, direction);
     }
     if (rotated) {
-      renderer.rotate(renderer.getCamera().getAngles().getZ()-90f, 0f, 0f, 1f);
+      renderer.rotate(renderer.getCamera().getAngles().z-90f, 0f, 0f, 1f);
     }
     renderer.translate(x,y,z);
     renderer.updateMatrices();

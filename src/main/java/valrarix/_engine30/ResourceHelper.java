@@ -46,7 +46,7 @@ public class ResourceHelper
 		}
 		catch (Exception e)
 		{
-			Logger.logError("ERROR: Couldn't find string: " + name);
+			Logger.error("ERROR: Couldn't find string: " + name);
 			e.printStackTrace();
 		}
 		return s;

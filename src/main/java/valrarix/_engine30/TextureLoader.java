@@ -60,6 +60,18 @@ public abstract class TextureLoader {
 	}
 
 	/**
+	 * Whether readFile finds the texture in any of its three places.
+	 */
+	public boolean exists(String resourceName){
+		try{
+			readFile(resourceName);
+			return true;
+		}catch(Exception e){
+			return false;
+		}
+	}
+
+	/**
 	 * The arrays need at least two elements. They are written only when loading succeeds.
 	 */
 	public boolean loadDimensions(String resourceName, int type, int[] size, int[] real, boolean cache){

@@ -145,14 +145,14 @@ public class Thing
 	}
 	
 	/**
-	 * The shader is fetched by meshName and the program by programName.
+	 * The mesh is fetched by meshName and the shader by programName.
 	 */
 	protected void drawMesh(Renderer renderer, String programName, String textureName, String meshName, Material material, Matrix4 transform, Effect effect)
 	{
-		ShaderProgram shaderProgram = renderer.programs.get(programName);
-		ShaderProgram2 shader = renderer.shaders.get(meshName);
+		ShaderProgram shaderProgram = renderer.meshes.get(meshName);
+		ShaderProgram2 shader = renderer.shaders.getProgram(programName);
 		
-		renderer.bindShader(shader);
+		renderer.useShader(shader);
 
 		applyTransform(renderer, transform);
 		
@@ -167,7 +167,7 @@ public class Thing
 			effect.apply(renderer, shader);
 		}
 		
-		renderer.updateModelMatrix();
+		renderer.updateMatrices();
 		
 		if (billboard)
 		{
@@ -255,9 +255,9 @@ public class Thing
 	
 	public void release(Renderer renderer)
 	{
-		if (programName != null)
+		if (meshName != null)
 		{
-			renderer.programs.release(programName);
+			renderer.meshes.release(meshName);
 		}
 		if (textureName != null)
 		{

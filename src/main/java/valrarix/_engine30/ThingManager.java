@@ -93,7 +93,7 @@ public class ThingManager
 		}
 
 		// All 64 slots are occupied, so the thing isn't added.
-		Logger.logError("ERROR: thingManager out of space!");
+		Logger.error("ERROR: thingManager out of space!");
 		return false;
 	}
 

@@ -27,7 +27,7 @@ public class FireworkBurst
 	public FireworkBurst() {
 		super();
 
-		this.spawnCount = 48;
+		this.burstCount = 48;
 		this.shapeName = "fw";
 		this.textureName = "streak";
 		this.shaderName = "p_fireworks";
@@ -88,8 +88,8 @@ public class FireworkBurst
 			ShaderProgram2 shader,
 			ShaderProgram shape) {
 		// Source-alpha additive blending makes overlapping sparks brighten.
-		GL20.a.glEnable(3042);	// GL_BLEND
-		GL20.a.glBlendFunc(770, 1);	// GL_SRC_ALPHA, GL_ONE
+		GL20.gl.glEnable(3042);	// GL_BLEND
+		GL20.gl.glBlendFunc(770, 1);	// GL_SRC_ALPHA, GL_ONE
 
 		// Take min/max XYZ tags and pour them straight into the shader
 		shape.getTag("tag_xyz_min").setVector(minBounds, 0);

@@ -27,7 +27,7 @@ public class FireworkStreak
 		this.radius = radius;
 		this.height = height;
 
-		this.spawnCount = 1;
+		this.burstCount = 1;
 		this.shapeName = "fw_single";
 		this.textureName = "streak";
 
@@ -63,8 +63,8 @@ public class FireworkStreak
 	@Override
 	public void onBeforeDraw(
 			Renderer renderer) {
-		GL20.a.glEnable(3042);	// GL_BLEND
-		GL20.a.glBlendFunc(770, 1);	// GL_SRC_ALPHA, GL_ONE
+		GL20.gl.glEnable(3042);	// GL_BLEND
+		GL20.gl.glBlendFunc(770, 1);	// GL_SRC_ALPHA, GL_ONE
 	}
 
 	@Override

@@ -453,12 +453,12 @@ public final class FireworksRenderer
 		super.onCreate();
 
 		// Set background color
-		GL20.a.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);	// Black
+		GL20.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);	// Black
 
-		renderer.shaders.register("simple", "simple_vs", "simple_ps");
-		renderer.shaders.register("p_basic", "particle_basic_vs", "particle_fireworks_ps");
-		renderer.shaders.register("p_fireworks", "particle_fireworks_vs", "particle_fireworks_ps");
-		renderer.shaders.register("postblur", "post_pass_vs", "simple_ps");
+		renderer.shaders.createProgram("simple", "simple_vs", "simple_ps");
+		renderer.shaders.createProgram("p_basic", "particle_basic_vs", "particle_fireworks_ps");
+		renderer.shaders.createProgram("p_fireworks", "particle_fireworks_vs", "particle_fireworks_ps");
+		renderer.shaders.createProgram("postblur", "post_pass_vs", "simple_ps");
 
 		renderTarget = new RenderTexture(getWidth(), getHeight(), 3553, 6408);	// GL_TEXTURE_2D, GL_RGBA
 		settingsDirty = true;
@@ -521,8 +521,8 @@ public final class FireworksRenderer
 		particles.update(dt);
 
 		// Draw everything on the screen
-		GL20.a.glClearColor(1.0f, 0.0f, 1.0f, 1.0f);
-		GL20.a.glClear(16640);	// GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
+		GL20.gl.glClearColor(1.0f, 0.0f, 1.0f, 1.0f);
+		GL20.gl.glClear(16640);	// GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
 		// The glow path renders particles offscreen and blurs them before compositing over the
 		// background.
 		if (glowEnabled) {
@@ -717,15 +717,15 @@ public final class FireworksRenderer
 	}
 
 	protected void drawBackground() {
-		ShaderProgram2 shader = renderer.shaders.get("simple");
+		ShaderProgram2 shader = renderer.shaders.getProgram("simple");
 		renderer.useShader(shader);
 		// Blending is off so the background overwrites the cleared frame.
-		GL20.a.glDisable(3042);	// GL_BLEND
+		GL20.gl.glDisable(3042);	// GL_BLEND
 
 		ShaderProgram plane = renderer.meshes.get("plane_16x16");
 		applyScale(aspectRatio);
-		renderer.popMatrix();
-		renderer.textures.unbind(backgroundKey);
+		renderer.updateMatrices();
+		renderer.textures.bind(backgroundKey);
 		plane.draw(shader);
 	}
 
@@ -736,14 +736,14 @@ public final class FireworksRenderer
 	protected void renderBlurSource() {
 		// Render particles to texture
 		renderer.bindTarget(renderTarget, 16640, true);
-		GL20.a.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-		GL20.a.glClear(16384);	// GL_COLOR_BUFFER_BIT
+		GL20.gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+		GL20.gl.glClear(16384);	// GL_COLOR_BUFFER_BIT
 		particles.drawAll(renderer);
 		renderer.bindTarget(null, 16640, true);
 	}
 
 	protected void drawGlow() {
-		ShaderProgram2 shader = renderer.shaders.get("simple");
+		ShaderProgram2 shader = renderer.shaders.getProgram("simple");
 		renderer.useShader(shader);
 		shader.setTexture(15, 0);
 		renderTarget.bind();
@@ -751,12 +751,13 @@ public final class FireworksRenderer
 		renderer.loadIdentity();
 
 		// Glow
-		GL20.a.glBlendFunc(1, 1);	// GL_ONE, GL_ONE
+		GL20.gl.glBlendFunc(1, 1);	// GL_ONE, GL_ONE
 		// Additive ONE,ONE blending only brightens what is already drawn.
-		GL20.a.glEnable(3042);
+		GL20.gl.glEnable(3042);
 
 		ShaderProgram plane = renderer.meshes.get("plane_rendertarget");
-		renderer.useMesh(plane);
+		renderer.updateMatrices();
+		plane.draw(shader);
 		// Restores the perspective camera that was swapped out for normalState.
 		renderer.applyCamera(glowState);
 	}
@@ -769,14 +770,14 @@ public final class FireworksRenderer
 
 	protected void drawBloom() {
 		// Bloom effect
-		ShaderProgram2 shaderBlur = renderer.shaders.get("postblur");
+		ShaderProgram2 shaderBlur = renderer.shaders.getProgram("postblur");
 		renderer.useShader(shaderBlur);
 		shaderBlur.setTexture(15, 0);
 		blurTarget.draw();
 
 		// Blend in blur
-		GL20.a.glBlendFunc(1, 1);	// GL_ONE, GL_ONE
-		GL20.a.glEnable(3042);
+		GL20.gl.glBlendFunc(1, 1);	// GL_ONE, GL_ONE
+		GL20.gl.glEnable(3042);
 		ShaderProgram plane = renderer.meshes.get("plane_rendertarget");
 		plane.draw(shaderBlur);
 	}

@@ -9,7 +9,7 @@ final class WallpaperEngine extends BaseWallpaperEngine {
 	final WallpaperService wallpaperService;
 
 	WallpaperEngine(WallpaperService service) {		
-		super(service);
+		super(service, FireworksRenderer.getInstance());
 		
 		wallpaperService = service;
 	}
