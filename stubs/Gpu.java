@@ -11,7 +11,6 @@ import java.util.regex.Pattern;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowGLES20;
 
 /**
@@ -42,15 +41,6 @@ public class Gpu extends ShadowGLES20
 	public static float[] uniform(int program, String name)
 	{
 		return uniforms.get(program + " " + glGetUniformLocation(program, name));
-	}
-
-	@Resetter
-	public static void reset()
-	{
-		draws.clear();
-		shaders.clear();
-		programs.clear();
-		uniforms.clear();
 	}
 
 	@Implementation

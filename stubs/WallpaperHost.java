@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,9 +54,8 @@ public class WallpaperHost
 	{
 		ShadowLog.stream = System.out;
 		setPrefs(System.getProperty("prefs", ""));
-		Audio.beats = Boolean.getBoolean("beats");
 		String[] size = System.getProperty("size", "1080x1920").split("x");
-		start(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+		start(Integer.parseInt(size[0]), Integer.parseInt(size[1]), Boolean.getBoolean("beats"));
 		for (String tap : System.getProperty("taps", "").split(";"))
 		{
 			String[] t = tap.split("[:,]");
@@ -104,9 +102,13 @@ public class WallpaperHost
 		editor.commit();
 	}
 
-	public void start(int width, int height)
+	/**
+	 * With beats, the phone plays the beating Music and the wallpaper may hear it; else silence.
+	 */
+	public void start(int width, int height, boolean beats)
 	{
-		if (Audio.beats)
+		Audio.beats = beats;
+		if (beats)
 		{
 			Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		}
@@ -173,12 +175,6 @@ public class WallpaperHost
 		public Audio()
 		{
 			setSource(new Music(beats));
-		}
-
-		@Resetter
-		public static void reset()
-		{
-			beats = false;
 		}
 	}
 

@@ -31,9 +31,8 @@ public class MusicTest {
 
 	@Test
 	public void rocketsLaunchOnTheBeatsAndTimedOnesReturnWithoutMusic() {
-		WallpaperHost.Audio.beats = true;
 		WallpaperHost host = new WallpaperHost();
-		FireworksRenderer fw = start(host, "pref_musicfireworks=true;pref_fireworksfrequency=10");
+		FireworksRenderer fw = start(host, "pref_musicfireworks=true;pref_fireworksfrequency=10", true);
 		List<Long> beatTimes = new ArrayList<>();
 		fw.particles = new ThingManager() {
 			@Override
@@ -59,7 +58,7 @@ public class MusicTest {
 	public void silenceLaunchesNothing() {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		WallpaperHost host = new WallpaperHost();
-		List<Rocket> launched = watchLaunches(start(host, "pref_musicfireworks=true;pref_fireworksfrequency=10"));
+		List<Rocket> launched = watchLaunches(start(host, "pref_musicfireworks=true;pref_fireworksfrequency=10", false));
 		host.run(3);
 		assertEquals(0, launched.size());
 	}
@@ -67,7 +66,7 @@ public class MusicTest {
 	@Test
 	public void hidingReleasesTheAnalyzerAndShowingMakesANewOne() {
 		WallpaperHost host = new WallpaperHost();
-		FireworksRenderer fw = start(host, "pref_musicfireworks=true");
+		FireworksRenderer fw = start(host, "pref_musicfireworks=true", false);
 		AudioAnalyzer first = fw.audioAnalyzer;
 		assertNotNull(first);
 		host.engine.onVisibilityChanged(false);

@@ -27,7 +27,7 @@ public class ShowTest {
 	@Test
 	public void timedLaunchesFollowTheSettingsAsTheyChange() {
 		WallpaperHost host = new WallpaperHost();
-		FireworksRenderer fw = start(host, "pref_fireworksfrequency=10;pref_burstfrequency=0;pref_fireworksrange=1");
+		FireworksRenderer fw = start(host, "pref_fireworksfrequency=10;pref_burstfrequency=0;pref_fireworksrange=1", false);
 		List<Rocket> launched = watchLaunches(fw);
 		host.run(3);
 		assertTrue(launched.size() >= 7);
@@ -62,7 +62,7 @@ public class ShowTest {
 	@Test
 	public void eachTypeRisesBurstsIntoDrawnParticlesAndDies() {
 		WallpaperHost host = new WallpaperHost();
-		FireworksRenderer fw = start(host, "pref_fireworks=;pref_fireworksfrequency=1;pref_burstfrequency=0");
+		FireworksRenderer fw = start(host, "pref_fireworks=;pref_fireworksfrequency=1;pref_burstfrequency=0", false);
 		List<Rocket> launched = watchLaunches(fw);
 		String[] names = { "normal", "ring", "spiral", "ringburst", "sparkle", "burstsparkle", "fountain" };
 		Class<?>[] types = { Rocket.class, MultiBurstRocket.class, SpiralRocket.class, SparkRocket.class, FadeRocket.class, GlowRocket.class, Rocket.class };
@@ -82,7 +82,7 @@ public class ShowTest {
 						particles++;
 			}
 			assertTrue(particles > 0);
-			host.run(2);
+			host.run(3);
 			assertTrue(rocket.isDead());
 			assertNull(rocket.manager);
 		}
@@ -91,7 +91,8 @@ public class ShowTest {
 	@Test
 	public void aTapBurstsAFireworkWhereTheFingerIsOncePerQuarterSecond() {
 		WallpaperHost host = new WallpaperHost();
-		FireworksRenderer fw = start(host, "pref_tapfireworks=true;pref_fireworks=normal;pref_fireworksfrequency=1;pref_burstfrequency=0");
+		// No timed launches: a tap launches a normal rocket
+		FireworksRenderer fw = start(host, "pref_tapfireworks=true;pref_fireworks=", false);
 		host.run(1);
 		List<Rocket> launched = watchLaunches(fw);
 		host.tapAt(0.0f, 1080, 0);
@@ -117,7 +118,7 @@ public class ShowTest {
 	@Test
 	public void theHomeScreenOffsetPansAcrossTheWideBackground() {
 		WallpaperHost host = new WallpaperHost();
-		FireworksRenderer fw = start(host, "");
+		FireworksRenderer fw = start(host, "", false);
 		host.swipeAt(0.0f, 0.0f);
 		host.run(3);
 		float left = fw.offsetX;

@@ -27,9 +27,9 @@ import valrarix._engine30.ThingManager;
 public class WallpaperTest {
 
 	/** Starts the wallpaper on a portrait screen. */
-	static FireworksRenderer start(WallpaperHost host, String prefs) {
+	static FireworksRenderer start(WallpaperHost host, String prefs, boolean beats) {
 		WallpaperHost.setPrefs(prefs);
-		host.start(1080, 1920);
+		host.start(1080, 1920, beats);
 		return FireworksRenderer.getInstance();
 	}
 
@@ -60,7 +60,7 @@ public class WallpaperTest {
 	@Test
 	public void startsDrawsAndPausesWhileHidden() {
 		WallpaperHost host = new WallpaperHost();
-		start(host, "");
+		start(host, "", false);
 		int frames = WallpaperHost.Display.frames;
 		host.run(1);
 		assertTrue(WallpaperHost.Display.frames - frames >= 29);
@@ -78,7 +78,7 @@ public class WallpaperTest {
 	@Test
 	public void eachFrameDrawsTheBackgroundToTheScreenEdgesThenTheParticles() {
 		WallpaperHost host = new WallpaperHost();
-		FireworksRenderer fw = start(host, "pref_tapfireworks=true;pref_fireworksglow=false");
+		FireworksRenderer fw = start(host, "pref_tapfireworks=true;pref_fireworksglow=false", false);
 		host.tapAt(0.5f, 540, 960);
 		host.run(1);
 		List<int[]> frame = nextFrame();
@@ -99,7 +99,7 @@ public class WallpaperTest {
 	@Test
 	public void glowDrawsParticlesOffscreenBlursThemAndAddsBothOverTheBackground() {
 		WallpaperHost host = new WallpaperHost();
-		FireworksRenderer fw = start(host, "pref_tapfireworks=true;pref_fireworksglow=true");
+		FireworksRenderer fw = start(host, "pref_tapfireworks=true;pref_fireworksglow=true", false);
 		host.tapAt(0.5f, 540, 960);
 		host.run(1);
 		List<int[]> frame = nextFrame();
