@@ -14,6 +14,7 @@ public class RenderTarget
 	private final Vector3 step = new Vector3();
 	private int samples = 1;
 	private float radius = 1.0f;
+	private String programName = null;
 
 	public RenderTarget(int width, int height)
 	{
@@ -47,12 +48,13 @@ public class RenderTarget
 			}
 			targets[i] = new RenderTexture(width, height, GLES20.GL_TEXTURE_2D, GLES20.GL_RGBA);
 		}
-		renderer.shaders.createProgram(getProgramName(), "post_pass_vs", "blur_ps", "#define SAMPLES " + samples);
+		programName = "blur" + samples;
+		renderer.shaders.createProgram(programName, "post_pass_vs", "blur_ps", "#define SAMPLES " + samples);
 	}
 
 	public void blur(Renderer renderer, int textureId)
 	{
-		ShaderProgram2 shader = renderer.shaders.getProgram(getProgramName());
+		ShaderProgram2 shader = renderer.shaders.getProgram(programName);
 		ShaderProgram plane = renderer.meshes.get("plane_rendertarget");
 		renderer.useShader(shader);
 		shader.setTexture(15, 0);
@@ -75,10 +77,5 @@ public class RenderTarget
 	public void draw()
 	{
 		targets[1].bind();
-	}
-
-	private String getProgramName()
-	{
-		return "blur" + samples;
 	}
 }

@@ -213,6 +213,7 @@ public final class ShaderManager {
 		}
 		initialized = false;
 		programs.clear();
+		currentName = null;
 		for(int shaderId : (Collection<Integer>)(shaderIds.values())){
 			GL20.gl.glDeleteShader(shaderId);
 		}

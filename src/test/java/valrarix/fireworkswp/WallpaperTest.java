@@ -60,7 +60,7 @@ public class WallpaperTest {
 	@Test
 	public void startsDrawsAndPausesWhileHidden() {
 		WallpaperHost host = new WallpaperHost();
-		start(host, "", false);
+		start(host, "pref_fireworks=", false);
 		int frames = WallpaperHost.Display.frames;
 		host.run(1);
 		assertTrue(WallpaperHost.Display.frames - frames >= 29);
@@ -73,6 +73,12 @@ public class WallpaperTest {
 		host.engine.onVisibilityChanged(true);
 		host.run(1);
 		assertTrue(WallpaperHost.Display.frames - frames >= 29);
+
+		// A new surface brings a new GL context, drawn with the programs made for it
+		host.engine.onSurfaceCreated(host.engine.getSurfaceHolder());
+		int simple = program(FireworksRenderer.getInstance().renderer, "simple");
+		assertEquals(simple, nextFrame().get(0)[0]);
+		assertTrue(Gpu.source(simple).contains("v_texcoord_0"));
 	}
 
 	@Test
