@@ -114,6 +114,22 @@ public class RulesTest {
 	}
 
 	@Test
+	public void spawnShapesPlacePointsBetweenTheirRadiiInTheirPlane() {
+		Vector3 p = new Vector3();
+		VelocityRange velocities = new VelocityRange(new Vector3(), new Vector3(0, -1, 0), 7, 12);
+		// Tilted a quarter turn, the ring stands across the line of sight
+		AngledSpawnShape ring = new AngledSpawnShape(new Vector3(), new Vector3(0, -1, 0), 2, 2, 5, 5, 90);
+		for (int i = 0; i < 50; ++i) {
+			velocities.applyTo(p);
+			assertTrue(p.length() >= 7 && p.length() <= 12);
+			assertEquals(0, p.y, 1e-5f);
+			ring.modify(p);
+			assertTrue(p.length() >= 1.9999f && p.length() <= 5.0001f);
+			assertEquals(0, p.z, 1e-5f);
+		}
+	}
+
+	@Test
 	public void vectorRules() {
 		assertEquals(90, Vector3.atan2Degrees(0, 1), 1e-4f);
 		assertEquals(45, new Vector3(1, 1, 5).angle(), 1e-4f);

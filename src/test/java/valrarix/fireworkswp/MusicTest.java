@@ -13,6 +13,7 @@ import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.WallpaperHost;
 import valrarix._engine30.AudioAnalyzer;
@@ -61,6 +63,26 @@ public class MusicTest {
 		List<Rocket> launched = watchLaunches(start(host, "pref_musicfireworks=true;pref_fireworksfrequency=10", false));
 		host.run(3);
 		assertEquals(0, launched.size());
+	}
+
+	@Test
+	public void theAnalyzerHearsTheLoudestSampleAgainstTheLastTwoSeconds() {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		WallpaperHost.Audio.beats = true;
+		AudioAnalyzer analyzer = new AudioAnalyzer(2, 1024, RuntimeEnvironment.getApplication());
+		analyzer.start();
+		// The start of a beat, then the hum between beats
+		ShadowLooper.idleMainLooper(500 - SystemClock.uptimeMillis() % 500, TimeUnit.MILLISECONDS);
+		int beat = analyzer.getIntensity();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		int hum = analyzer.getIntensity();
+		assertTrue(beat > 150 && hum < 40);
+		assertEquals(hum, analyzer.getMin());
+		assertEquals(beat, analyzer.getMax());
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		analyzer.getIntensity();
+		assertEquals(hum, analyzer.getMax());
+		analyzer.release();
 	}
 
 	@Test
