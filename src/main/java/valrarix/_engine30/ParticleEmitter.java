@@ -111,9 +111,10 @@ public class ParticleEmitter {
         initParticle(p);
         // Must follow initParticle so it sees the start and end values set there.
         p.initInterpolation();
-        // Advance the new particle by its activation delta
-        p.update(activationDelta);
-        aliveCount++;
+        // Advance the new particle by its activation delta; one that dies in it isn't counted
+        if (p.update(activationDelta)) {
+          aliveCount++;
+        }
         spawnCount--;
       }
     }

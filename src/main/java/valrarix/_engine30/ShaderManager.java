@@ -39,6 +39,7 @@ public final class ShaderManager {
 			String msg = "ShaderManager: compile error log:\n";
 			msg += GL20.gl.glGetShaderInfoLog(shaderId);
 			Logger.error(msg);
+			GL20.gl.glDeleteShader(shaderId);
 			throw new RuntimeException("ShaderManager: error compiling the shader.");
 		}
 		return shaderId;
@@ -160,6 +161,7 @@ public final class ShaderManager {
 				currentName = name;
 			}catch(Exception e){
 				Logger.error("ERROR: couldn't find ShaderProgram: " + name);
+				initDefaults();
 				program = (ShaderProgram2)programs.get("def");
 				programs.put(name, program);
 			}

@@ -65,6 +65,7 @@ public class ShaderProgram2 {
 				if(result.get(0) > 1){
 					Logger.error("ERROR: Couldn't link program: " + GL20.gl.glGetProgramInfoLog(progId));
 				}
+				GL20.gl.glDeleteProgram(progId);
 				throw new RuntimeException("Creating program didn't work");
 			}
 		}

@@ -2,6 +2,7 @@ package valrarix._engine30;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -34,10 +35,13 @@ public abstract class TextureLoader {
 			}
 		}
 
-		// Takes available() as the whole length and reads it in a single call.
-		int size = ins.available();
-		byte[] myByteArray = new byte[size];
-		ins.read(myByteArray);
+		// Reads to the end of the stream: available() and a single read may both come up short.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream(ins.available());
+		byte[] chunk = new byte[4096];
+		for(int n; (n = ins.read(chunk)) != -1; ){
+			bytes.write(chunk, 0, n);
+		}
+		byte[] myByteArray = bytes.toByteArray();
 		ByteBuffer buffer = ByteBuffer.allocateDirect(myByteArray.length);
 		buffer.put(myByteArray);
 		buffer.position(0);

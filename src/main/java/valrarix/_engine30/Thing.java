@@ -265,7 +265,8 @@ public class Thing
 		}
 		if (model != null)
 		{
-			model.loadAssets(renderer);
+			renderer.meshes.release(model.shapeName);
+			renderer.textures.release(model.textureName);
 		}
 	}
 	

@@ -157,9 +157,10 @@ public class Vector3 implements Serializable
 	@Override public int hashCode()
 	{
 		int result = 17;
-		result = 31 * result + Float.floatToIntBits(x);
-		result = 31 * result + Float.floatToIntBits(y);
-		result = 31 * result + Float.floatToIntBits(z);
+		// + 0.0f turns -0.0f into 0.0f, which equals treats as the same
+		result = 31 * result + Float.floatToIntBits(x + 0.0f);
+		result = 31 * result + Float.floatToIntBits(y + 0.0f);
+		result = 31 * result + Float.floatToIntBits(z + 0.0f);
 		return result;
 	}
 	

@@ -6,7 +6,8 @@ import valrarix._engine30.Renderer;
 
 public class GlowRocket extends Rocket {
 
-	ParticleEmitter dot = null;
+	// No initializer: a rocket started at its burst height sets it inside super()
+	ParticleEmitter dot;
 	
 	public GlowRocket(float x, float y, float z, float targetZ) {
 		super(x, y, z, targetZ);

@@ -6,7 +6,8 @@ import valrarix._engine30.Renderer;
 
 public class MultiBurstRocket extends Rocket {
 
-	ParticleEmitter[] dots = null;
+	// No initializer: a rocket started at its burst height sets it inside super()
+	ParticleEmitter[] dots;
 		
 	public MultiBurstRocket(float x, float y, float z, float targetZ) {
 		super(x, y, z, targetZ);

@@ -96,6 +96,12 @@ public class EngineTest {
 		assertEquals(draws + 1, Gpu.draws.size());
 		assertArrayEquals(new int[] { program.getProgramId(), renderer.textures.get("dot2").id, 0 }, Gpu.draws.get(draws));
 		assertEquals(3.0f, Gpu.uniform(program.getProgramId(), "u_mtx_modelviewproj")[14], 0.0f);
+
+		// Releasing gives back its texture and its model's
+		thing.model = new ParticleEmitter();
+		thing.release(renderer);
+		assertNull(renderer.textures.get("dot2"));
+		assertNull(renderer.textures.get("white_dot"));
 	}
 
 	@Test

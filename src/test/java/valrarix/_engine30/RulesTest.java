@@ -87,6 +87,14 @@ public class RulesTest {
 		assertEquals(3, active(stream));
 		stream.update(0.04f);
 		assertEquals(4, active(stream));
+
+		// After long frames the staggered newcomers that die at once leave their slots free
+		ParticleEmitter slow = new ParticleEmitter();
+		slow.lifetime = 0.5f;
+		slow.spawnJitter = 0.0f;
+		for (int i = 0; i < 20; ++i)
+			slow.update(2.6f);
+		assertEquals(3, active(slow));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package valrarix.fireworkswp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static valrarix.fireworkswp.WallpaperTest.nextFrame;
@@ -113,6 +114,14 @@ public class ShowTest {
 		host.tapAt(0.0f, 540, 960);
 		host.run(1);
 		assertEquals(2, launched.size());
+	}
+
+	@Test
+	public void aRocketStartedAtItsBurstHeightKeepsItsExtraBursts() {
+		// As a tap starts one: the burst begins inside the constructor
+		assertNotNull(new MultiBurstRocket(0, 50, 10, 10).dots);
+		assertNotNull(new SparkRocket(0, 50, 10, 10).dot);
+		assertNotNull(new GlowRocket(0, 50, 10, 10).dot);
 	}
 
 	@Test
