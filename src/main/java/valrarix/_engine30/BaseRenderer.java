@@ -1,6 +1,7 @@
 package valrarix._engine30;
 
 import android.content.Context;
+import android.opengl.GLES20;
 
 /**
  * A wallpaper's drawing, run by BaseWallpaperEngine on the GL context it makes: onCreate on each
@@ -39,7 +40,7 @@ public abstract class BaseRenderer
 	{
 		renderer.width = width;
 		renderer.height = height;
-		GL20.gl.glViewport(0, 0, width, height);
+		GLES20.glViewport(0, 0, width, height);
 	}
 
 	public abstract void drawFrame();

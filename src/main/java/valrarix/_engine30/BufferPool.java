@@ -42,13 +42,13 @@ class BufferPool
 			size += stream.data.capacity();
 		}
 		int[] ids = new int[1];
-		GL20.gl.glGenBuffers(1, ids, 0);
+		GLES20.glGenBuffers(1, ids, 0);
 		bufferId = ids[0];
-		GL20.gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferId);
-		GL20.gl.glBufferData(GLES20.GL_ARRAY_BUFFER, size, null, GLES20.GL_STATIC_DRAW);
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferId);
+		GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, size, null, GLES20.GL_STATIC_DRAW);
 		for (VertexData stream : streams)
 		{
-			GL20.gl.glBufferSubData(GLES20.GL_ARRAY_BUFFER, stream.offset, stream.data.capacity(), stream.data);
+			GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, stream.offset, stream.data.capacity(), stream.data);
 		}
 	}
 
@@ -62,6 +62,6 @@ class BufferPool
 
 	void release()
 	{
-		GL20.gl.glDeleteBuffers(1, new int[] { bufferId }, 0);
+		GLES20.glDeleteBuffers(1, new int[] { bufferId }, 0);
 	}
 }

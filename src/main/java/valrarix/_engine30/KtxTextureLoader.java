@@ -1,6 +1,7 @@
 package valrarix._engine30;
 
 import android.annotation.SuppressLint;
+import android.opengl.GLES20;
 import android.opengl.GLES30;
 
 import java.nio.ByteBuffer;
@@ -82,7 +83,7 @@ import java.util.Arrays;
 		int numLevelsToLoad = loadAllMipLevels ? header.mipLevels.length : Math.min(1, header.mipLevels.length);
 
 		// Clear last error flag
-		int e0 = GL20.gl.glGetError();
+		int e0 = GLES20.glGetError();
 		if (e0 != GLES30.GL_NO_ERROR)
 		{
 			Logger.error(String.format(" - TextureLoader detected error before uploading mips: 0x%x", e0));
@@ -98,17 +99,17 @@ import java.util.Arrays;
 			int height = Math.max(1, header.pixelHeight >> mip.level);
 			
 			// Reads mip.size bytes from the buffer position set above.
-			GL20.gl.glCompressedTexImage2D(
+			GLES20.glCompressedTexImage2D(
 				GLES30.GL_TEXTURE_2D, mip.level, header.glInternalFormat,
 				width, height, 0, mip.size, ktxData);
-			int e = GL20.gl.glGetError();
+			int e = GLES20.glGetError();
 			if (e != GLES30.GL_NO_ERROR)
 			{
 				Logger.error(String.format(" - Error %d uploading mip level 0x%x to OpenGL!", e, mip.level));
 				throw new RuntimeException();
 			}
 			// Blocks until GL has finished each level before the next one is uploaded.
-			GL20.gl.glFinish();
+			GLES20.glFinish();
 		}
 		
 		// The texture id here is 0. The data went to the texture the caller bound.

@@ -58,12 +58,12 @@ public class RenderTarget
 		ShaderProgram plane = renderer.meshes.get("plane_rendertarget");
 		renderer.useShader(shader);
 		shader.setTexture(15, 0);
-		GL20.gl.glDisable(GLES20.GL_BLEND);
+		GLES20.glDisable(GLES20.GL_BLEND);
 		int source = textureId;
 		for (int pass = 0; pass < targets.length; ++pass)
 		{
 			renderer.bindTarget(targets[pass], GLES20.GL_COLOR_BUFFER_BIT, true);
-			GL20.gl.glBindTexture(GLES20.GL_TEXTURE_2D, source);
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, source);
 			step.set(pass == 0 ? radius / width : 0.0f, pass == 0 ? 0.0f : radius / height, 0.0f);
 			shader.setVec3(46, step);
 			plane.draw(shader);

@@ -20,24 +20,24 @@ public class RenderTexture
 		this.height = height;
 		this.target = target;
 		int[] ids = new int[1];
-		GL20.gl.glGenTextures(1, ids, 0);
+		GLES20.glGenTextures(1, ids, 0);
 		textureId = ids[0];
-		GL20.gl.glBindTexture(target, textureId);
-		GL20.gl.glTexImage2D(target, 0, format, width, height, 0, format, GLES20.GL_UNSIGNED_BYTE, null);
-		GL20.gl.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-		GL20.gl.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-		GL20.gl.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-		GL20.gl.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-		GL20.gl.glGenFramebuffers(1, ids, 0);
+		GLES20.glBindTexture(target, textureId);
+		GLES20.glTexImage2D(target, 0, format, width, height, 0, format, GLES20.GL_UNSIGNED_BYTE, null);
+		GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+		GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+		GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+		GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+		GLES20.glGenFramebuffers(1, ids, 0);
 		framebufferId = ids[0];
-		GL20.gl.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
-		GL20.gl.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, target, textureId, 0);
-		int status = GL20.gl.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
+		GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, target, textureId, 0);
+		int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
 		if (status != GLES20.GL_FRAMEBUFFER_COMPLETE)
 		{
 			Logger.error(String.format("RenderTexture: framebuffer %dx%d incomplete: 0x%x", width, height, status));
 		}
-		GL20.gl.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class RenderTexture
 	 */
 	public void bind()
 	{
-		GL20.gl.glBindTexture(target, textureId);
+		GLES20.glBindTexture(target, textureId);
 	}
 
 	public int getTextureId()
@@ -55,7 +55,7 @@ public class RenderTexture
 
 	public void release()
 	{
-		GL20.gl.glDeleteFramebuffers(1, new int[] { framebufferId }, 0);
-		GL20.gl.glDeleteTextures(1, new int[] { textureId }, 0);
+		GLES20.glDeleteFramebuffers(1, new int[] { framebufferId }, 0);
+		GLES20.glDeleteTextures(1, new int[] { textureId }, 0);
 	}
 }

@@ -31,7 +31,7 @@ public class Renderer
 	public void useShader(ShaderProgram2 shader)
 	{
 		this.shader = shader;
-		GL20.gl.glUseProgram(shader.getProgramId());
+		GLES20.glUseProgram(shader.getProgramId());
 	}
 
 	public void loadIdentity()
@@ -143,17 +143,17 @@ public class Renderer
 	{
 		if (target == null)
 		{
-			GL20.gl.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-			GL20.gl.glViewport(0, 0, width, height);
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+			GLES20.glViewport(0, 0, width, height);
 		}
 		else
 		{
-			GL20.gl.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target.framebufferId);
-			GL20.gl.glViewport(0, 0, target.width, target.height);
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target.framebufferId);
+			GLES20.glViewport(0, 0, target.width, target.height);
 		}
 		if (clear)
 		{
-			GL20.gl.glClear(clearMask);
+			GLES20.glClear(clearMask);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package valrarix._engine30;
 
+import android.opengl.GLES20;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,19 +29,19 @@ public final class ShaderManager {
 	 */
 	private int compileShader(int type, String source){
 		int shaderId;
-		shaderId = GL20.gl.glCreateShader(type);
+		shaderId = GLES20.glCreateShader(type);
 		if(shaderId == 0){
 			throw new RuntimeException("ShaderManager: error creating the shader object.");
 		}
-		GL20.gl.glShaderSource(shaderId, source);
-		GL20.gl.glCompileShader(shaderId);
+		GLES20.glShaderSource(shaderId, source);
+		GLES20.glCompileShader(shaderId);
 		IntBuffer compiled = Utility.newIntBuffer(1);
-		GL20.gl.glGetShaderiv(shaderId, 35713 /* GL_COMPILE_STATUS */, compiled);
+		GLES20.glGetShaderiv(shaderId, 35713 /* GL_COMPILE_STATUS */, compiled);
 		if(compiled.get(0) == 0){
 			String msg = "ShaderManager: compile error log:\n";
-			msg += GL20.gl.glGetShaderInfoLog(shaderId);
+			msg += GLES20.glGetShaderInfoLog(shaderId);
 			Logger.error(msg);
-			GL20.gl.glDeleteShader(shaderId);
+			GLES20.glDeleteShader(shaderId);
 			throw new RuntimeException("ShaderManager: error compiling the shader.");
 		}
 		return shaderId;
@@ -217,7 +219,7 @@ public final class ShaderManager {
 		programs.clear();
 		currentName = null;
 		for(int shaderId : (Collection<Integer>)(shaderIds.values())){
-			GL20.gl.glDeleteShader(shaderId);
+			GLES20.glDeleteShader(shaderId);
 		}
 		shaderIds.clear();
 		initDefaults();

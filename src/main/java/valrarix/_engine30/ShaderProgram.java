@@ -97,7 +97,7 @@ public class ShaderProgram
 	 */
 	public void drawInstance()
 	{
-		GL20.gl.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
 	}
 
 	public void endDraw()

@@ -1,5 +1,6 @@
 package valrarix._engine30;
 
+import android.opengl.GLES20;
 import android.os.Build;
 
 import java.nio.ByteBuffer;
@@ -47,25 +48,25 @@ public class ShaderProgram2 {
 	 * GL reads the status through a direct, native-order buffer.
 	 */
 	private int linkProgram(int vs, int ps){
-		int progId = GL20.gl.glCreateProgram();
+		int progId = GLES20.glCreateProgram();
 		if(progId == 0){
 			throw new RuntimeException("Creating program didn't work");
 		}else{
-			GL20.gl.glAttachShader(progId, vs);
-			GL20.gl.glAttachShader(progId, ps);
-			GL20.gl.glLinkProgram(progId);
+			GLES20.glAttachShader(progId, vs);
+			GLES20.glAttachShader(progId, ps);
+			GLES20.glLinkProgram(progId);
 			ByteBuffer bb = ByteBuffer.allocateDirect(1 * 4);
 			bb.order(ByteOrder.nativeOrder());
 			IntBuffer result = bb.asIntBuffer();
-			GL20.gl.glGetProgramiv(progId, 35714 /* GL_LINK_STATUS */, result);
+			GLES20.glGetProgramiv(progId, 35714 /* GL_LINK_STATUS */, result);
 			if(result.get(0) == 0){
-				GL20.gl.glGetProgramiv(progId, 35716 /* GL_INFO_LOG_LENGTH */, result);
+				GLES20.glGetProgramiv(progId, 35716 /* GL_INFO_LOG_LENGTH */, result);
 				// The log length counts the terminating null, so a value of 1 means the log is
 				// empty.
 				if(result.get(0) > 1){
-					Logger.error("ERROR: Couldn't link program: " + GL20.gl.glGetProgramInfoLog(progId));
+					Logger.error("ERROR: Couldn't link program: " + GLES20.glGetProgramInfoLog(progId));
 				}
-				GL20.gl.glDeleteProgram(progId);
+				GLES20.glDeleteProgram(progId);
 				throw new RuntimeException("Creating program didn't work");
 			}
 		}
@@ -129,9 +130,9 @@ public class ShaderProgram2 {
 		int location;
 		// keys below 15 are vertex attributes, the rest are uniforms
 		if(key < 15){
-			location = GL20.gl.glGetAttribLocation(programId, name);
+			location = GLES20.glGetAttribLocation(programId, name);
 		}else{
-			location = GL20.gl.glGetUniformLocation(programId, name);
+			location = GLES20.glGetUniformLocation(programId, name);
 		}
 		// A location of -1 means the name is not active in this program. The handle stays null, so
 		// setters for it do nothing.
@@ -224,7 +225,7 @@ public class ShaderProgram2 {
 			if(1 != sh.size){
 				throw new RuntimeException("ShaderProgram::setUniform size mismatch");
 			}
-			GL20.gl.glUniform1f(sh.location, f);
+			GLES20.glUniform1f(sh.location, f);
 		}
 	}
 
@@ -234,7 +235,7 @@ public class ShaderProgram2 {
 			if(2 != sh.size){
 				throw new RuntimeException("ShaderProgram::setUniform size mismatch");
 			}
-			GL20.gl.glUniform2f(sh.location, x, y);
+			GLES20.glUniform2f(sh.location, x, y);
 		}
 	}
 
@@ -244,8 +245,8 @@ public class ShaderProgram2 {
 	public void setTexture(int key, int texUnit){
 		ShaderHandle sh = handles[key];
 		if(sh != null){
-			GL20.gl.glActiveTexture(TEXTURE_UNITS[texUnit]);
-			GL20.gl.glUniform1i(sh.location, texUnit);
+			GLES20.glActiveTexture(TEXTURE_UNITS[texUnit]);
+			GLES20.glUniform1i(sh.location, texUnit);
 		}
 	}
 
@@ -260,9 +261,9 @@ public class ShaderProgram2 {
 	public void setAttributeStride(int key, int vboId, int type, boolean normalized, int stride, int offset){
 		ShaderHandle sh = handles[key];
 		if(sh != null){
-			GL20.gl.glBindBuffer(34962 /* GL_ARRAY_BUFFER */, vboId);
-			GL20.gl.glVertexAttribPointer(sh.location, sh.size, type, normalized, stride, offset);
-			GL20.gl.glEnableVertexAttribArray(sh.location);
+			GLES20.glBindBuffer(34962 /* GL_ARRAY_BUFFER */, vboId);
+			GLES20.glVertexAttribPointer(sh.location, sh.size, type, normalized, stride, offset);
+			GLES20.glEnableVertexAttribArray(sh.location);
 		}
 	}
 
@@ -278,11 +279,11 @@ public class ShaderProgram2 {
 			if(Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD){
 				Utility.copyToBuffer(mtx.values, 0, matrixBuffer, 16);
 				matrixBuffer.position(0);
-				GL20.gl.glUniformMatrix4fv(sh.location, 1, false, matrixBuffer);
+				GLES20.glUniformMatrix4fv(sh.location, 1, false, matrixBuffer);
 			}else{
 				FloatBuffer b = mtx.buffer;
 				b.position(0);
-				GL20.gl.glUniformMatrix4fv(sh.location, 1, false, b);
+				GLES20.glUniformMatrix4fv(sh.location, 1, false, b);
 			}
 		}
 	}
@@ -293,7 +294,7 @@ public class ShaderProgram2 {
 			if(3 != sh.size){
 				throw new RuntimeException("ShaderProgram::setUniform size mismatch");
 			}
-			GL20.gl.glUniform3f(sh.location, v.x, v.y, v.z);
+			GLES20.glUniform3f(sh.location, v.x, v.y, v.z);
 		}
 	}
 
@@ -303,7 +304,7 @@ public class ShaderProgram2 {
 			if(4 != sh.size){
 				throw new RuntimeException("ShaderProgram::setUniform size mismatch");
 			}
-			GL20.gl.glUniform4f(sh.location, color.red, color.green, color.blue, color.alpha);
+			GLES20.glUniform4f(sh.location, color.red, color.green, color.blue, color.alpha);
 		}
 	}
 
@@ -318,17 +319,17 @@ public class ShaderProgram2 {
 		for(int i = 0; i < 15; ++i){
 			ShaderHandle sh = handles[i];
 			if(sh != null){
-				GL20.gl.glDisableVertexAttribArray(sh.location);
+				GLES20.glDisableVertexAttribArray(sh.location);
 			}
 		}
 		// leave the first texture unit active
-		GL20.gl.glActiveTexture(TEXTURE_UNITS[0]);
+		GLES20.glActiveTexture(TEXTURE_UNITS[0]);
 	}
 
 	public void delete(){
-		GL20.gl.glDetachShader(programId, vertexShaderId);
-		GL20.gl.glDetachShader(programId, fragmentShaderId);
-		GL20.gl.glDeleteProgram(programId);
+		GLES20.glDetachShader(programId, vertexShaderId);
+		GLES20.glDetachShader(programId, fragmentShaderId);
+		GLES20.glDeleteProgram(programId);
 		// -2 marks a deleted program, distinct from the initial -1. The shaders are not deleted
 		// here.
 		programId = -2;

@@ -26,8 +26,8 @@ public class TextureManager
 			return texture;
 		}
 		int[] ids = new int[1];
-		GL20.gl.glGenTextures(1, ids, 0);
-		GL20.gl.glBindTexture(GLES20.GL_TEXTURE_2D, ids[0]);
+		GLES20.glGenTextures(1, ids, 0);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ids[0]);
 		for (TextureLoader loader : loaders)
 		{
 			texture = loader.load(name, mipmaps);
@@ -39,15 +39,15 @@ public class TextureManager
 		if (texture == null)
 		{
 			Logger.error("TextureManager: couldn't load texture " + name);
-			GL20.gl.glDeleteTextures(1, ids, 0);
+			GLES20.glDeleteTextures(1, ids, 0);
 			return null;
 		}
 		texture.id = ids[0];
 		int wrap = clamp ? GLES20.GL_CLAMP_TO_EDGE : GLES20.GL_REPEAT;
-		GL20.gl.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, mipmaps ? GLES20.GL_LINEAR_MIPMAP_LINEAR : GLES20.GL_LINEAR);
-		GL20.gl.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-		GL20.gl.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, wrap);
-		GL20.gl.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, wrap);
+		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, mipmaps ? GLES20.GL_LINEAR_MIPMAP_LINEAR : GLES20.GL_LINEAR);
+		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, wrap);
+		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, wrap);
 		textures.put(name, texture);
 		return texture;
 	}
@@ -82,7 +82,7 @@ public class TextureManager
 	public void bind(String name)
 	{
 		Texture texture = load(name, false, true);
-		GL20.gl.glBindTexture(GLES20.GL_TEXTURE_2D, texture == null ? 0 : texture.id);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture == null ? 0 : texture.id);
 	}
 
 	public void release(String name)
@@ -90,7 +90,7 @@ public class TextureManager
 		Texture texture = textures.remove(name);
 		if (texture != null)
 		{
-			GL20.gl.glDeleteTextures(1, new int[] { texture.id }, 0);
+			GLES20.glDeleteTextures(1, new int[] { texture.id }, 0);
 		}
 	}
 

@@ -2,7 +2,6 @@ package valrarix.fireworkswp;
 
 import android.opengl.GLES20;
 
-import valrarix._engine30.GL20;
 import valrarix._engine30.RandomUtil;
 import valrarix._engine30.AngledSpawnShape;
 import valrarix._engine30.ParticleEmitter;
@@ -66,9 +65,9 @@ public class DotSpark extends ParticleEmitter {
 
 	@Override
 	public void onBeforeDraw(Renderer renderer) {
-		GL20.gl.glEnable(GLES20.GL_BLEND);
+		GLES20.glEnable(GLES20.GL_BLEND);
 		// Additive blending: overlapping dots brighten, and alpha scales each dot's contribution.
-		GL20.gl.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
+		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 	}
 
 	@Override

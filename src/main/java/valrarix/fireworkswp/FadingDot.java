@@ -2,7 +2,6 @@ package valrarix.fireworkswp;
 
 import android.opengl.GLES20;
 
-import valrarix._engine30.GL20;
 import valrarix._engine30.RandomUtil;
 import valrarix._engine30.AngledSpawnShape;
 import valrarix._engine30.ParticleEmitter;
@@ -60,10 +59,10 @@ public class FadingDot extends ParticleEmitter {
 
 	@Override
 	public void onBeforeDraw(Renderer renderer) {
-		GL20.gl.glEnable(GLES20.GL_BLEND);
+		GLES20.glEnable(GLES20.GL_BLEND);
 		// Additive blending, as in DotSpark; onAfterDraw leaves this blend state in place for
 		// whatever draws next.
-		GL20.gl.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
+		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package valrarix.fireworkswp;
 
 import valrarix._engine30.Color4;
-import valrarix._engine30.GL20;
+import android.opengl.GLES20;
 import valrarix._engine30.Particle;
 import valrarix._engine30.ParticleEmitter;
 import valrarix._engine30.RandomUtil;
@@ -88,8 +88,8 @@ public class FireworkBurst
 			ShaderProgram2 shader,
 			ShaderProgram shape) {
 		// Source-alpha additive blending makes overlapping sparks brighten.
-		GL20.gl.glEnable(3042);	// GL_BLEND
-		GL20.gl.glBlendFunc(770, 1);	// GL_SRC_ALPHA, GL_ONE
+		GLES20.glEnable(3042);	// GL_BLEND
+		GLES20.glBlendFunc(770, 1);	// GL_SRC_ALPHA, GL_ONE
 
 		// Take min/max XYZ tags and pour them straight into the shader
 		shape.getTag("tag_xyz_min").setVector(minBounds, 0);

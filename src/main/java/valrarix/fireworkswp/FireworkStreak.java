@@ -1,6 +1,6 @@
 package valrarix.fireworkswp;
 
-import valrarix._engine30.GL20;
+import android.opengl.GLES20;
 import valrarix._engine30.Particle;
 import valrarix._engine30.ParticleEmitter;
 import valrarix._engine30.RandomUtil;
@@ -63,8 +63,8 @@ public class FireworkStreak
 	@Override
 	public void onBeforeDraw(
 			Renderer renderer) {
-		GL20.gl.glEnable(3042);	// GL_BLEND
-		GL20.gl.glBlendFunc(770, 1);	// GL_SRC_ALPHA, GL_ONE
+		GLES20.glEnable(3042);	// GL_BLEND
+		GLES20.glBlendFunc(770, 1);	// GL_SRC_ALPHA, GL_ONE
 	}
 
 	@Override

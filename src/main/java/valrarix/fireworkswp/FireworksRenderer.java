@@ -10,7 +10,7 @@ import valrarix._engine30.AudioAnalyzer;
 import valrarix._engine30.BaseRenderer;
 import valrarix._engine30.Camera;
 import valrarix._engine30.Color4;
-import valrarix._engine30.GL20;
+import android.opengl.GLES20;
 import valrarix._engine30.GlConfig;
 import valrarix._engine30.Logger;
 import valrarix._engine30.RandomUtil;
@@ -453,7 +453,7 @@ public final class FireworksRenderer
 		super.onCreate();
 
 		// Set background color
-		GL20.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);	// Black
+		GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);	// Black
 
 		renderer.shaders.createProgram("simple", "simple_vs", "simple_ps");
 		renderer.shaders.createProgram("p_basic", "particle_basic_vs", "particle_fireworks_ps");
@@ -521,8 +521,8 @@ public final class FireworksRenderer
 		particles.update(dt);
 
 		// Draw everything on the screen
-		GL20.gl.glClearColor(1.0f, 0.0f, 1.0f, 1.0f);
-		GL20.gl.glClear(16640);	// GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
+		GLES20.glClearColor(1.0f, 0.0f, 1.0f, 1.0f);
+		GLES20.glClear(16640);	// GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
 		// The glow path renders particles offscreen and blurs them before compositing over the
 		// background.
 		if (glowEnabled) {
@@ -720,7 +720,7 @@ public final class FireworksRenderer
 		ShaderProgram2 shader = renderer.shaders.getProgram("simple");
 		renderer.useShader(shader);
 		// Blending is off so the background overwrites the cleared frame.
-		GL20.gl.glDisable(3042);	// GL_BLEND
+		GLES20.glDisable(3042);	// GL_BLEND
 
 		ShaderProgram plane = renderer.meshes.get("plane_16x16");
 		applyScale(aspectRatio);
@@ -736,8 +736,8 @@ public final class FireworksRenderer
 	protected void renderBlurSource() {
 		// Render particles to texture
 		renderer.bindTarget(renderTarget, 16640, true);
-		GL20.gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-		GL20.gl.glClear(16384);	// GL_COLOR_BUFFER_BIT
+		GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+		GLES20.glClear(16384);	// GL_COLOR_BUFFER_BIT
 		particles.drawAll(renderer);
 		renderer.bindTarget(null, 16640, true);
 	}
@@ -751,9 +751,9 @@ public final class FireworksRenderer
 		renderer.loadIdentity();
 
 		// Glow
-		GL20.gl.glBlendFunc(1, 1);	// GL_ONE, GL_ONE
+		GLES20.glBlendFunc(1, 1);	// GL_ONE, GL_ONE
 		// Additive ONE,ONE blending only brightens what is already drawn.
-		GL20.gl.glEnable(3042);
+		GLES20.glEnable(3042);
 
 		ShaderProgram plane = renderer.meshes.get("plane_rendertarget");
 		renderer.updateMatrices();
@@ -776,8 +776,8 @@ public final class FireworksRenderer
 		blurTarget.draw();
 
 		// Blend in blur
-		GL20.gl.glBlendFunc(1, 1);	// GL_ONE, GL_ONE
-		GL20.gl.glEnable(3042);
+		GLES20.glBlendFunc(1, 1);	// GL_ONE, GL_ONE
+		GLES20.glEnable(3042);
 		ShaderProgram plane = renderer.meshes.get("plane_rendertarget");
 		plane.draw(shaderBlur);
 	}
