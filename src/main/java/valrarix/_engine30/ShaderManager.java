@@ -36,7 +36,7 @@ public final class ShaderManager {
 		GLES20.glShaderSource(shaderId, source);
 		GLES20.glCompileShader(shaderId);
 		IntBuffer compiled = Utility.newIntBuffer(1);
-		GLES20.glGetShaderiv(shaderId, 35713 /* GL_COMPILE_STATUS */, compiled);
+		GLES20.glGetShaderiv(shaderId, GLES20.GL_COMPILE_STATUS, compiled);
 		if(compiled.get(0) == 0){
 			String msg = "ShaderManager: compile error log:\n";
 			msg += GLES20.glGetShaderInfoLog(shaderId);
@@ -138,8 +138,8 @@ public final class ShaderManager {
 			int vsId;
 			int psId;
 			ShaderProgram2 program;
-			vsId = compileShader(35633 /* GL_VERTEX_SHADER */, vs);
-			psId = compileShader(35632 /* GL_FRAGMENT_SHADER */, ps);
+			vsId = compileShader(GLES20.GL_VERTEX_SHADER, vs);
+			psId = compileShader(GLES20.GL_FRAGMENT_SHADER, ps);
 			shaderIds.put("def_vs", vsId);
 			shaderIds.put("def_ps", psId);
 			program = new ShaderProgram2(vsId, psId);
@@ -189,16 +189,16 @@ public final class ShaderManager {
 			int ps_id;
 			try{
 				Logger.info("ShaderManager reading " + vs + ", " + ps);
-				vs_id = loadShader(35633 /* GL_VERTEX_SHADER */, vs, defines);
-				ps_id = loadShader(35632 /* GL_FRAGMENT_SHADER */, ps, defines);
+				vs_id = loadShader(GLES20.GL_VERTEX_SHADER, vs, defines);
+				ps_id = loadShader(GLES20.GL_FRAGMENT_SHADER, ps, defines);
 				program = new ShaderProgram2(vs_id, ps_id);
 				programs.put(name, program);
 			}catch(Exception e){
 				Logger.error("CreateProgram: Error creating new ShaderProgram " + name + "!");
 				e.printStackTrace();
 				Logger.info("CreateProgram: Creating from default!");
-				vs_id = loadShader(35633 /* GL_VERTEX_SHADER */, "def_vs");
-				ps_id = loadShader(35632 /* GL_FRAGMENT_SHADER */, "def_ps");
+				vs_id = loadShader(GLES20.GL_VERTEX_SHADER, "def_vs");
+				ps_id = loadShader(GLES20.GL_FRAGMENT_SHADER, "def_ps");
 				program = new ShaderProgram2(vs_id, ps_id);
 				programs.put(name, program);
 			}

@@ -13,18 +13,17 @@ import java.nio.IntBuffer;
  * attributes and 15 to 51 are uniforms.
  */
 public class ShaderProgram2 {
-	// GL_TEXTURE0 .. GL_TEXTURE9
 	private static final int[] TEXTURE_UNITS = {
-		33984,
-		33985,
-		33986,
-		33987,
-		33988,
-		33989,
-		33990,
-		33991,
-		33992,
-		33993
+		GLES20.GL_TEXTURE0,
+		GLES20.GL_TEXTURE1,
+		GLES20.GL_TEXTURE2,
+		GLES20.GL_TEXTURE3,
+		GLES20.GL_TEXTURE4,
+		GLES20.GL_TEXTURE5,
+		GLES20.GL_TEXTURE6,
+		GLES20.GL_TEXTURE7,
+		GLES20.GL_TEXTURE8,
+		GLES20.GL_TEXTURE9
 	};
 
 	private int programId = -1;
@@ -58,9 +57,9 @@ public class ShaderProgram2 {
 			ByteBuffer bb = ByteBuffer.allocateDirect(1 * 4);
 			bb.order(ByteOrder.nativeOrder());
 			IntBuffer result = bb.asIntBuffer();
-			GLES20.glGetProgramiv(progId, 35714 /* GL_LINK_STATUS */, result);
+			GLES20.glGetProgramiv(progId, GLES20.GL_LINK_STATUS, result);
 			if(result.get(0) == 0){
-				GLES20.glGetProgramiv(progId, 35716 /* GL_INFO_LOG_LENGTH */, result);
+				GLES20.glGetProgramiv(progId, GLES20.GL_INFO_LOG_LENGTH, result);
 				// The log length counts the terminating null, so a value of 1 means the log is
 				// empty.
 				if(result.get(0) > 1){
@@ -261,7 +260,7 @@ public class ShaderProgram2 {
 	public void setAttributeStride(int key, int vboId, int type, boolean normalized, int stride, int offset){
 		ShaderHandle sh = handles[key];
 		if(sh != null){
-			GLES20.glBindBuffer(34962 /* GL_ARRAY_BUFFER */, vboId);
+			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vboId);
 			GLES20.glVertexAttribPointer(sh.location, sh.size, type, normalized, stride, offset);
 			GLES20.glEnableVertexAttribArray(sh.location);
 		}

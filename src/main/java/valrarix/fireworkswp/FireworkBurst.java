@@ -88,8 +88,8 @@ public class FireworkBurst
 			ShaderProgram2 shader,
 			ShaderProgram shape) {
 		// Source-alpha additive blending makes overlapping sparks brighten.
-		GLES20.glEnable(3042);	// GL_BLEND
-		GLES20.glBlendFunc(770, 1);	// GL_SRC_ALPHA, GL_ONE
+		GLES20.glEnable(GLES20.GL_BLEND);
+		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 
 		// Take min/max XYZ tags and pour them straight into the shader
 		shape.getTag("tag_xyz_min").setVector(minBounds, 0);

@@ -63,8 +63,8 @@ public class FireworkStreak
 	@Override
 	public void onBeforeDraw(
 			Renderer renderer) {
-		GLES20.glEnable(3042);	// GL_BLEND
-		GLES20.glBlendFunc(770, 1);	// GL_SRC_ALPHA, GL_ONE
+		GLES20.glEnable(GLES20.GL_BLEND);
+		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 	}
 
 	@Override

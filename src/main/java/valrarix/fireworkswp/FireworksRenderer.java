@@ -460,7 +460,7 @@ public final class FireworksRenderer
 		renderer.shaders.createProgram("p_fireworks", "particle_fireworks_vs", "particle_fireworks_ps");
 		renderer.shaders.createProgram("postblur", "post_pass_vs", "simple_ps");
 
-		renderTarget = new RenderTexture(getWidth(), getHeight(), 3553, 6408);	// GL_TEXTURE_2D, GL_RGBA
+		renderTarget = new RenderTexture(getWidth(), getHeight(), GLES20.GL_TEXTURE_2D, GLES20.GL_RGBA);
 		settingsDirty = true;
 	}
 
@@ -522,7 +522,7 @@ public final class FireworksRenderer
 
 		// Draw everything on the screen
 		GLES20.glClearColor(1.0f, 0.0f, 1.0f, 1.0f);
-		GLES20.glClear(16640);	// GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
+		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		// The glow path renders particles offscreen and blurs them before compositing over the
 		// background.
 		if (glowEnabled) {
@@ -556,7 +556,7 @@ public final class FireworksRenderer
 		}
 
 		// Create the render target
-		renderTarget = new RenderTexture(getWidth(), getHeight(), 3553, 6408);	// GL_TEXTURE_2D, GL_RGBA
+		renderTarget = new RenderTexture(getWidth(), getHeight(), GLES20.GL_TEXTURE_2D, GLES20.GL_RGBA);
 	}
 
 	@Override
@@ -720,7 +720,7 @@ public final class FireworksRenderer
 		ShaderProgram2 shader = renderer.shaders.getProgram("simple");
 		renderer.useShader(shader);
 		// Blending is off so the background overwrites the cleared frame.
-		GLES20.glDisable(3042);	// GL_BLEND
+		GLES20.glDisable(GLES20.GL_BLEND);
 
 		ShaderProgram plane = renderer.meshes.get("plane_16x16");
 		applyScale(aspectRatio);
@@ -735,11 +735,11 @@ public final class FireworksRenderer
 	 */
 	protected void renderBlurSource() {
 		// Render particles to texture
-		renderer.bindTarget(renderTarget, 16640, true);
+		renderer.bindTarget(renderTarget, GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT, true);
 		GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-		GLES20.glClear(16384);	// GL_COLOR_BUFFER_BIT
+		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 		particles.drawAll(renderer);
-		renderer.bindTarget(null, 16640, true);
+		renderer.bindTarget(null, GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT, true);
 	}
 
 	protected void drawGlow() {
@@ -751,9 +751,9 @@ public final class FireworksRenderer
 		renderer.loadIdentity();
 
 		// Glow
-		GLES20.glBlendFunc(1, 1);	// GL_ONE, GL_ONE
+		GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
 		// Additive ONE,ONE blending only brightens what is already drawn.
-		GLES20.glEnable(3042);
+		GLES20.glEnable(GLES20.GL_BLEND);
 
 		ShaderProgram plane = renderer.meshes.get("plane_rendertarget");
 		renderer.updateMatrices();
@@ -765,7 +765,7 @@ public final class FireworksRenderer
 	protected void blurPass() {
 		// Bloom effect
 		blurTarget.blur(renderer, renderTarget.getTextureId());
-		renderer.bindTarget(null, 16640, true);
+		renderer.bindTarget(null, GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT, true);
 	}
 
 	protected void drawBloom() {
@@ -776,8 +776,8 @@ public final class FireworksRenderer
 		blurTarget.draw();
 
 		// Blend in blur
-		GLES20.glBlendFunc(1, 1);	// GL_ONE, GL_ONE
-		GLES20.glEnable(3042);
+		GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
+		GLES20.glEnable(GLES20.GL_BLEND);
 		ShaderProgram plane = renderer.meshes.get("plane_rendertarget");
 		plane.draw(shaderBlur);
 	}
