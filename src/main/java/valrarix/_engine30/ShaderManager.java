@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.IntBuffer;
-import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -18,8 +17,8 @@ public final class ShaderManager {
 	private String currentName = null;
 	private ShaderProgram2 currentProgram = null;
 
-	private HashMap programs = new HashMap();
-	private HashMap shaderIds = new HashMap();
+	private HashMap<String, ShaderProgram2> programs = new HashMap<String, ShaderProgram2>();
+	private HashMap<String, Integer> shaderIds = new HashMap<String, Integer>();
 
 	private boolean initialized = false;
 
@@ -61,7 +60,7 @@ public final class ShaderManager {
 		}
 		// With no defines the key is just the name, so "def_vs" and "def_ps" hit the entries from
 		// initDefaults and no file is read.
-		shaderId = (Integer)shaderIds.get(key);
+		shaderId = shaderIds.get(key);
 		if(shaderId == null){
 			try{
 				// the defines are prepended to the shader source
@@ -154,7 +153,7 @@ public final class ShaderManager {
 			program = currentProgram;
 		}else{
 			try{
-				program = (ShaderProgram2)programs.get(name);
+				program = programs.get(name);
 				if(program == null){
 					throw new Exception();
 				}
@@ -164,7 +163,7 @@ public final class ShaderManager {
 			}catch(Exception e){
 				Logger.error("ERROR: couldn't find ShaderProgram: " + name);
 				initDefaults();
-				program = (ShaderProgram2)programs.get("def");
+				program = programs.get("def");
 				programs.put(name, program);
 			}
 		}
@@ -178,7 +177,7 @@ public final class ShaderManager {
 		ShaderProgram2 program;
 		if(programs.containsKey(name)){
 			Logger.info("ShaderManager: Already have a program with name: " + name);
-			program = (ShaderProgram2)programs.get(name);
+			program = programs.get(name);
 		}else{
 			// Defaults must exist before loading, since the catch block below relies on the cached
 			// "def_vs" and "def_ps".
@@ -212,13 +211,13 @@ public final class ShaderManager {
 	 */
 	public void unloadAll(){
 		Logger.info("ShaderManager unloading all shaders");
-		for(ShaderProgram2 program : (Collection<ShaderProgram2>)(programs.values())){
+		for(ShaderProgram2 program : programs.values()){
 			program.delete();
 		}
 		initialized = false;
 		programs.clear();
 		currentName = null;
-		for(int shaderId : (Collection<Integer>)(shaderIds.values())){
+		for(int shaderId : shaderIds.values()){
 			GLES20.glDeleteShader(shaderId);
 		}
 		shaderIds.clear();

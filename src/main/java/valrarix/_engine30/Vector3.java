@@ -95,12 +95,11 @@ public class Vector3 implements Serializable
 	}
 	
 	/**
-	 * Takes x before y, unlike Math.atan2. 360 / 2 is integer math giving 180, so the factor is
-	 * 180/π ≈ 57.3, and (0, 1) gives 90.
+	 * Takes x before y, unlike Math.atan2, so (0, 1) gives 90.
 	 */
 	public static float atan2Degrees(float x, float y)
 	{
-		return (float)Math.atan2(y, x) * (360 / 2 / (float)Math.PI);
+		return (float)Math.atan2(y, x) * (180 / (float)Math.PI);
 	}
 	
 	public static float dot(

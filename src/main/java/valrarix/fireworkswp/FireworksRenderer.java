@@ -410,9 +410,9 @@ public final class FireworksRenderer
 			audioThreshold = 0.0f;
 
 		if (audioAnalyzer != null) {
-			float intensity = ((float)audioAnalyzer.getIntensity() / 255.0f);
-			float minAmp = ((float)audioAnalyzer.getMin() / 255.0f);
-			float maxAmp = ((float)audioAnalyzer.getMax() / 255.0f);
+			float intensity = audioAnalyzer.getIntensity() / 255.0f;
+			float minAmp = audioAnalyzer.getMin() / 255.0f;
+			float maxAmp = audioAnalyzer.getMax() / 255.0f;
 
 			float spawnThreshold = (maxAmp + minAmp) * 0.5f * audioThreshold;
 
@@ -807,9 +807,9 @@ public final class FireworksRenderer
 						float duration = 1.0f;
 						if (burstFrequency > 0) {
 							if (burstFrequency < 5.0f)
-								duration = (1.0f - ((float)(burstFrequency - 0) / 5.0f)) * 10.0f;
+								duration = (1.0f - (burstFrequency / 5.0f)) * 10.0f;
 							else {
-								float divisor = ((float)(burstFrequency - 5) / 5.0f);
+								float divisor = ((burstFrequency - 5) / 5.0f);
 								if (divisor > 0.0f)
 									duration = 0.1f / divisor;
 							}
@@ -838,7 +838,7 @@ public final class FireworksRenderer
 					{
 						float duration = 1.0f;
 						if (launchFrequency < 4.5f)
-							duration = (1.0f - ((float)(launchFrequency - 1) / 3.5f)) * 10.0f;
+							duration = (1.0f - ((launchFrequency - 1) / 3.5f)) * 10.0f;
 						else {
 							float divisor = ((launchFrequency - 4.5f) / 5.5f);
 							if (divisor > 0.0f)
