@@ -27,8 +27,7 @@ public final class ShaderManager {
 	 * compilation fails.
 	 */
 	private int compileShader(int type, String source){
-		int shaderId;
-		shaderId = GLES20.glCreateShader(type);
+		int shaderId = GLES20.glCreateShader(type);
 		if(shaderId == 0){
 			throw new RuntimeException("ShaderManager: error creating the shader object.");
 		}
@@ -79,10 +78,8 @@ public final class ShaderManager {
 	 * loads "common", because the extension is dropped.
 	 */
 	private String readShaderSource(String name) throws IOException{
-		InputStream stream;
-		stream = ResourceHelper.openRawByName(name);
-		BufferedReader reader;
-		reader = new BufferedReader(new InputStreamReader(stream), 4096);
+		InputStream stream = ResourceHelper.openRawByName(name);
+		BufferedReader reader = new BufferedReader(new InputStreamReader(stream), 4096);
 		String str;
 		String line;
 		String source = "";
@@ -134,15 +131,11 @@ public final class ShaderManager {
 				"{  \n" +
 				"\tgl_FragColor = vec4( v_texcoord_0.x, 1.0, v_texcoord_0.y, 1.0 );  \n" +
 				"}  \n";
-			int vsId;
-			int psId;
-			ShaderProgram2 program;
-			vsId = compileShader(GLES20.GL_VERTEX_SHADER, vs);
-			psId = compileShader(GLES20.GL_FRAGMENT_SHADER, ps);
+			int vsId = compileShader(GLES20.GL_VERTEX_SHADER, vs);
+			int psId = compileShader(GLES20.GL_FRAGMENT_SHADER, ps);
 			shaderIds.put("def_vs", vsId);
 			shaderIds.put("def_ps", psId);
-			program = new ShaderProgram2(vsId, psId);
-			programs.put("def", program);
+			programs.put("def", new ShaderProgram2(vsId, psId));
 			initialized = true;
 		}
 	}

@@ -618,7 +618,7 @@ public final class FireworksRenderer
 			try {
 				newIntSetting = Integer.parseInt(setting1);
 			} catch (Exception ex) {
-				newIntSetting = Integer.parseInt(def.toString());
+				newIntSetting = def;
 			}
 			// Unparseable values fall back to the default. Launch frequency is clamped to 1..10.
 			if (newIntSetting > 10) newIntSetting = 10;
@@ -640,7 +640,7 @@ public final class FireworksRenderer
 			try {
 				newIntSetting = Integer.parseInt(setting1);
 			} catch (Exception ex) {
-				newIntSetting = Integer.parseInt(def.toString());
+				newIntSetting = def;
 			}
 			// Burst frequency 0 is allowed and disables burst mode.
 			if (newIntSetting > 10) newIntSetting = 10;
@@ -660,7 +660,7 @@ public final class FireworksRenderer
 			try {
 				newIntSetting = Integer.parseInt(setting1);
 			} catch (Exception ex) {
-				newIntSetting = Integer.parseInt(def.toString());
+				newIntSetting = def;
 			}
 			if (newIntSetting > 10) newIntSetting = 10;
 			else if (newIntSetting < 1) newIntSetting = 1;
