@@ -4,8 +4,8 @@ import valrarix._engine30.RandomUtil;
 
 public class FadeRocket extends Rocket {
 	
-	public FadeRocket(float x, float y, float z, float targetZ) {
-		super(x, y, z, targetZ);
+	public FadeRocket(float x, float y, float z, float launchZ) {
+		super(x, y, z, launchZ);
 	}
 	
 	@Override
@@ -18,7 +18,7 @@ public class FadeRocket extends Rocket {
 	
 	@Override
 	protected void startExplosion() {
-		position.copyFrom(startPosition);
+		position.copyFrom(burstPosition);
 		
 		float rangeStart = RandomUtil.randomFloat(2.0f, 8.0f);
 		float rangeLength = rangeStart + RandomUtil.randomFloat(0.0f, 6.0f);

@@ -269,22 +269,22 @@ public final class FireworksRenderer
 			float x,
 			float y,
 			float z,
-			float duration) {
+			float launchZ) {
 		String fwType = fireworkTypes[RandomUtil.randomRange(0, fireworkTypes.length)];
 		Rocket rocket;
 
 		if      (fwType.contentEquals("ring"))
-			rocket = new MultiBurstRocket(x, y, z, duration);
+			rocket = new MultiBurstRocket(x, y, z, launchZ);
 		else if (fwType.contentEquals("spiral"))
-			rocket = new SpiralRocket(x, y, z, duration);
+			rocket = new SpiralRocket(x, y, z, launchZ);
 		else if (fwType.contentEquals("ringburst"))
-			rocket = new SparkRocket(x, y, z, duration);
+			rocket = new SparkRocket(x, y, z, launchZ);
 		else if (fwType.contentEquals("sparkle"))
-			rocket = new FadeRocket(x, y, z, duration);
+			rocket = new FadeRocket(x, y, z, launchZ);
 		else if (fwType.contentEquals("burstsparkle"))
-			rocket = new GlowRocket(x, y, z, duration);
+			rocket = new GlowRocket(x, y, z, launchZ);
 		else	// "normal" or any unknown type
-			rocket = new Rocket(x, y, z, duration);
+			rocket = new Rocket(x, y, z, launchZ);
 
 		particles.add(rocket);
 	}

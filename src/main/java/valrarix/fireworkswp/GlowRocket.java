@@ -9,8 +9,8 @@ public class GlowRocket extends Rocket {
 	// No initializer: a rocket started at its burst height sets it inside super()
 	ParticleEmitter dot;
 	
-	public GlowRocket(float x, float y, float z, float targetZ) {
-		super(x, y, z, targetZ);
+	public GlowRocket(float x, float y, float z, float launchZ) {
+		super(x, y, z, launchZ);
 	}
 	
 	@Override
@@ -40,7 +40,7 @@ public class GlowRocket extends Rocket {
 	
 	@Override
 	protected void startExplosion() {
-		position.copyFrom(startPosition);
+		position.copyFrom(burstPosition);
 		model = new FireworkBurst();
 		dot = new FadingDot(RandomUtil.randomFloat(2.0f, 5.0f), RandomUtil.randomFloat(5.0f, 8.0f), RandomUtil.randomFloat(0.0f, 360.0f));
 	}

@@ -9,8 +9,8 @@ public class MultiBurstRocket extends Rocket {
 	// No initializer: a rocket started at its burst height sets it inside super()
 	ParticleEmitter[] dots;
 		
-	public MultiBurstRocket(float x, float y, float z, float targetZ) {
-		super(x, y, z, targetZ);
+	public MultiBurstRocket(float x, float y, float z, float launchZ) {
+		super(x, y, z, launchZ);
 	}
 		
 	@Override
@@ -39,7 +39,7 @@ public class MultiBurstRocket extends Rocket {
 		
 	@Override
 	protected void startExplosion() {
-		position.copyFrom(startPosition);
+		position.copyFrom(burstPosition);
 
 		// Concentric rings share one angle, each starting 2 to 4 units further out.
 		int numBursts = RandomUtil.randomInt(1, 5);

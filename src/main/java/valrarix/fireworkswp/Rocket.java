@@ -12,18 +12,18 @@ public class Rocket extends Thing {
 	 */
 	
 	protected float burstDelay = 0.0f;
-	protected final Vector3 startPosition;
-	protected final float targetHeight;
+	protected final Vector3 burstPosition;
+	protected final float launchHeight;
 	protected int phase;
 	
 	/**
-	 * startPosition is where the burst happens. targetZ is the height the launch starts from, so
-	 * equal heights skip the launch.
+	 * The burst happens at (x, y, z), after a launch from height launchZ; equal heights skip the
+	 * launch.
 	 */
-	public Rocket(float x, float y, float z, float targetZ) {
-		startPosition = new Vector3(x, y, z);
-		targetHeight = targetZ;
-		if (z == targetZ) {
+	public Rocket(float x, float y, float z, float launchZ) {
+		burstPosition = new Vector3(x, y, z);
+		launchHeight = launchZ;
+		if (z == launchZ) {
 			phase = 1;
 			startExplosion();
 		}
@@ -53,7 +53,7 @@ public class Rocket extends Thing {
 	}
 	
 	protected void startExplosion() {
-		position.copyFrom(startPosition);
+		position.copyFrom(burstPosition);
 		model = new FireworkBurst();
 	}
 	
@@ -65,10 +65,10 @@ public class Rocket extends Thing {
 	}
 	
 	protected void startLaunch() {
-		// Places the rocket on a straight line at angleDeg that reaches startPosition, within 22.5
+		// Places the rocket on a straight line at angleDeg that reaches burstPosition, within 22.5
 		// degrees of vertical. For angle 67.5 and deltaZ 10, deltaX is -10 / 2.414 = -4.14. At
 		// exactly 90 deltaX is near zero.
-		float deltaZ = startPosition.z - targetHeight;
+		float deltaZ = burstPosition.z - launchHeight;
 		float angleDeg = RandomUtil.randomFloat(67.5f, 112.5f);
 		float speed = RandomUtil.randomFloat(25.0f, 35.0f);
 		float deltaX;
@@ -79,9 +79,9 @@ public class Rocket extends Thing {
 			deltaX = -deltaZ / (float) Math.tan(angleDeg/57.295776f);
 		}
 		
-		position.set(startPosition.x + deltaX, startPosition.y, targetHeight);
+		position.set(burstPosition.x + deltaX, burstPosition.y, launchHeight);
 		// Flight time is path length / speed / 1.5. Length 10.83 at speed 30 gives about 0.24 s.
-		burstDelay = new Vector3(deltaX, 0, startPosition.z - targetHeight).length() / speed / 1.5f;
+		burstDelay = new Vector3(deltaX, 0, burstPosition.z - launchHeight).length() / speed / 1.5f;
 		
 		model = new FireworkStreak(angleDeg, speed, burstDelay);
 	}

@@ -9,8 +9,8 @@ public class SparkRocket extends Rocket {
 	// No initializer: a rocket started at its burst height sets it inside super()
 	ParticleEmitter dot;
 	
-	public SparkRocket(float x, float y, float z, float targetZ) {
-		super(x, y, z, targetZ);
+	public SparkRocket(float x, float y, float z, float launchZ) {
+		super(x, y, z, launchZ);
 	}
 	
 	@Override
@@ -35,7 +35,7 @@ public class SparkRocket extends Rocket {
 	
 	@Override
 	protected void startExplosion() {
-		position.copyFrom(startPosition);
+		position.copyFrom(burstPosition);
 		model = new FireworkBurst();
 		// Fixed 32 sparks, with both radii and the angle chosen at random.
 		dot = new DotSpark(RandomUtil.randomFloat(2.0f, 5.0f), RandomUtil.randomFloat(5.0f, 8.0f), RandomUtil.randomFloat(0.0f, 360.0f), 32);

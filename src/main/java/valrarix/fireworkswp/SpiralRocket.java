@@ -2,8 +2,8 @@ package valrarix.fireworkswp;
 
 public class SpiralRocket extends Rocket {
 
-	public SpiralRocket(float x, float y, float z, float targetZ) {
-		super(x, y, z, targetZ);
+	public SpiralRocket(float x, float y, float z, float launchZ) {
+		super(x, y, z, launchZ);
 	}
 	
 	@Override
@@ -15,7 +15,7 @@ public class SpiralRocket extends Rocket {
 
 	@Override
 	protected void startExplosion() {
-		position.copyFrom(startPosition);
+		position.copyFrom(burstPosition);
 		// Radius 1.5 matches the 1.5 s death time, so spiral particles end as the rocket dies.
 		model = new SpiralSpark(1.5f);
 	}

@@ -35,7 +35,7 @@ public class ShowTest {
 		// Range 1 bursts them all between 0.72 and 0.9 of the way up from the middle of the screen
 		float tanV = tanHalf(Camera.verticalFov(45, 1080f / 1920));
 		for (Rocket rocket : launched) {
-			float height = rocket.startPosition.z / (rocket.startPosition.y * tanV);
+			float height = rocket.burstPosition.z / (rocket.burstPosition.y * tanV);
 			assertTrue(height >= 0.719f && height <= 0.901f);
 		}
 
@@ -103,8 +103,8 @@ public class ShowTest {
 		// The top right corner of the screen
 		Rocket rocket = launched.get(0);
 		assertEquals(1, rocket.phase);
-		assertEquals(tanHalf(Camera.horizontalFov(45, 1080f / 1920)), rocket.startPosition.x / rocket.startPosition.y, 1e-3f);
-		assertEquals(tanHalf(Camera.verticalFov(45, 1080f / 1920)), rocket.startPosition.z / rocket.startPosition.y, 1e-3f);
+		assertEquals(tanHalf(Camera.horizontalFov(45, 1080f / 1920)), rocket.burstPosition.x / rocket.burstPosition.y, 1e-3f);
+		assertEquals(tanHalf(Camera.verticalFov(45, 1080f / 1920)), rocket.burstPosition.z / rocket.burstPosition.y, 1e-3f);
 
 		host.tapAt(0.0f, 540, 960);
 		host.run(1);
