@@ -16,14 +16,14 @@ import valrarix._engine30.Color4;
  */
 public class DotSpark extends ParticleEmitter {
 
-	public DotSpark(float zOffset, float z, float xy, int capacity) {
+	public DotSpark(float innerRadius, float outerRadius, float angle, int capacity) {
 		// Number of particles this emitter releases; MultiBurstRocket scales it with ring radius
 		// and SparkRocket passes 32.
 		burstCount = capacity;
 		
 		modifier = new AngledSpawnShape(
 				new Vector3(0, 0, 0), new Vector3(0, -1, 0), 
-				zOffset, zOffset, z, z, xy);
+				innerRadius, innerRadius, outerRadius, outerRadius, angle);
 		
 		shapeName = "fw_dot";
 		textureName = "dot" + (RandomUtil.randomInt(0, 3) + 1);

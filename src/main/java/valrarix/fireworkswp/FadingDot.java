@@ -16,13 +16,13 @@ import valrarix._engine30.Color4;
  */
 public class FadingDot extends ParticleEmitter {
 
-	public FadingDot(float zOffset, float z, float xy) {
+	public FadingDot(float innerRadius, float outerRadius, float angle) {
 		lifetime = 0.01f;
 		spawnJitter = 0.05f;
 		
 		modifier = new AngledSpawnShape(
 				new Vector3(0, 0, 0), new Vector3(0, -1, 0), 
-				zOffset, zOffset, z, z, xy);
+				innerRadius, innerRadius, outerRadius, outerRadius, angle);
 		
 		shapeName = "fw_dot";
 		textureName = "dot" + (RandomUtil.randomInt(0, 3) + 1);

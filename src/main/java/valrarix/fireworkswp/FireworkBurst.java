@@ -16,9 +16,9 @@ import valrarix._engine30.VelocityRange;
  */
 public class FireworkBurst
 		extends ParticleEmitter {
-	private static VelocityRange gravity;
+	private static VelocityRange velocityRange;
 	static {
-		gravity = new VelocityRange(new Vector3(0, 0, 0), new Vector3(0, -1.0f, 0), 7.0f, 12.0f);
+		velocityRange = new VelocityRange(new Vector3(0, 0, 0), new Vector3(0, -1.0f, 0), 7.0f, 12.0f);
 	}
 
 	private final Vector3 minBounds = new Vector3();
@@ -61,7 +61,7 @@ public class FireworkBurst
 
 		particle.duration = RandomUtil.randomRange(0.75f, 0.95f);
 
-		gravity.applyTo(particle.startVelocity);
+		velocityRange.applyTo(particle.startVelocity);
 		particle.endVelocity.copyFrom(particle.startVelocity);
 		// Z is up in this scene, so lowering end z makes sparks sag. End length grows with final
 		// speed.

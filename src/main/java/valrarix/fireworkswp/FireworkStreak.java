@@ -8,24 +8,24 @@ import valrarix._engine30.Renderer;
 import valrarix._engine30.Vector3;
 
 /**
- * Single-particle emitter for one streak in the x–z plane. angle is in degrees, radius is speed,
- * and lifetime is 85–100% of height.
+ * Single-particle emitter for one streak in the x–z plane. angle is in degrees, and the lifetime
+ * is 85–100% of flightTime.
  */
 public class FireworkStreak
 		extends ParticleEmitter {
 	protected final float angle;
-	protected final float radius;
-	protected final float height;
+	protected final float speed;
+	protected final float flightTime;
 
 	public FireworkStreak(
 			float angle,
-			float radius,
-			float height) {
+			float speed,
+			float flightTime) {
 		super();
 
 		this.angle = angle;
-		this.radius = radius;
-		this.height = height;
+		this.speed = speed;
+		this.flightTime = flightTime;
 
 		this.burstCount = 1;
 		this.shapeName = "fw_single";
@@ -44,10 +44,10 @@ public class FireworkStreak
 			Particle particle) {
 		super.initParticle(particle);
 
-		particle.duration = RandomUtil.randomRange((height * 0.85f), height);
+		particle.duration = RandomUtil.randomRange((flightTime * 0.85f), flightTime);
 
 		// Converts degrees to radians.
-		particle.startVelocity = new Vector3((radius * (float)Math.cos(angle / 57.295776f)), 0, (radius * (float)Math.sin(angle / 57.295776f)));
+		particle.startVelocity = new Vector3((speed * (float)Math.cos(angle / 57.295776f)), 0, (speed * (float)Math.sin(angle / 57.295776f)));
 		particle.endVelocity.copyFrom(particle.startVelocity);
 		particle.endVelocity.z -= 4.0f;
 

@@ -16,7 +16,7 @@ public class SpiralRocket extends Rocket {
 	@Override
 	protected void startExplosion() {
 		position.copyFrom(burstPosition);
-		// Radius 1.5 matches the 1.5 s death time, so spiral particles end as the rocket dies.
+		// An end time of 1.5 s matches the 1.5 s death time, so the particles end as the rocket dies.
 		model = new SpiralSpark(1.5f);
 	}
 }

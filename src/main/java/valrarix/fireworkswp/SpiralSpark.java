@@ -11,7 +11,7 @@ import valrarix._engine30.Vector3;
 import valrarix._engine30.Color4;
 
 /**
- * Spiral burst whose particles all finish close to targetRadius seconds of emitter time.
+ * Spiral burst whose particles all finish close to endTime seconds of emitter time.
  */
 public class SpiralSpark extends ParticleEmitter {
 
@@ -22,14 +22,11 @@ public class SpiralSpark extends ParticleEmitter {
 	private static SpawnShape path = new SpawnShape(
 			new Vector3(0, 0, 0), new Vector3(0, -1, 0), 10, 17);
 	private Vector3 pathPoint = new Vector3();
-	/**
-	 * Counts initParticle calls, not rendered frames.
-	 */
-	private int frameCount = 0;
-	private final float targetRadius;
+	private int spawnedCount = 0;
+	private final float endTime;
 	
-	public SpiralSpark(float radius) {
-		targetRadius = radius;
+	public SpiralSpark(float endTime) {
+		this.endTime = endTime;
 		lifetime = 0.05f;
 		spawnJitter = 0.01f;
 		
@@ -64,13 +61,13 @@ public class SpiralSpark extends ParticleEmitter {
 	public void initParticle(Particle particle) {
 		super.initParticle(particle);
 
-		frameCount += 1;
+		spawnedCount += 1;
 		// Only the first 15 particles get a lifetime, and only while at least 0.2 s remains before
-		// targetRadius. Later ones get duration 0.
-		if (frameCount < getCapacity() && elapsedTime < (targetRadius - 0.2f)) {
-			// Chosen so the particle ends between targetRadius - 0.2 and targetRadius. With radius
+		// endTime. Later ones get duration 0.
+		if (spawnedCount < getCapacity() && elapsedTime < (endTime - 0.2f)) {
+			// Chosen so the particle ends between endTime - 0.2 and endTime. With endTime
 			// 1.5 and elapsedTime 0.3 the duration is 1.0 to 1.2.
-			particle.duration = RandomUtil.randomFloat(targetRadius - elapsedTime - 0.2f, targetRadius - elapsedTime);
+			particle.duration = RandomUtil.randomFloat(endTime - elapsedTime - 0.2f, endTime - elapsedTime);
 		}
 		else {
 			particle.duration = 0.0f;
@@ -81,7 +78,7 @@ public class SpiralSpark extends ParticleEmitter {
 		
 		float scale = 0.15f;
 		// The first particle grows larger than the rest.
-		if (frameCount == 1) {
+		if (spawnedCount == 1) {
 			scale = 0.2f;
 		}
 		particle.startScale.set(0.01f, 0.01f, 0.01f);
