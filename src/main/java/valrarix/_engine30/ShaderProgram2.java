@@ -76,9 +76,9 @@ public class ShaderProgram2 {
 	 * Component count per key. It is passed as the size to glVertexAttribPointer and checked by
 	 * the setters. Anything not listed, such as vec3 values, samplers and u_mtx_misc, gets 3.
 	 */
-	private int componentCount(int hint){
+	private int componentCount(int key){
 		int count;
-		switch(hint){
+		switch(key){
 			case 9:  // a_index
 			case 11: // a_float_position
 			case 12: // a_float_size

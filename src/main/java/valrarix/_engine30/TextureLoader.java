@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 
 public abstract class TextureLoader {
 	private final String extension;
-	protected abstract Texture decode(ByteBuffer data, boolean cache);
+	protected abstract Texture decode(ByteBuffer data, boolean loadAllMipLevels);
 
 	public TextureLoader(String ext){
 		extension = ext;
@@ -54,11 +54,11 @@ public abstract class TextureLoader {
 	/**
 	 * Returns null on any read or decode failure.
 	 */
-	public Texture load(String file, boolean cache){
+	public Texture load(String file, boolean loadAllMipLevels){
 		Texture texture = null;
 		try{
 			ByteBuffer buffer = readFile(file);
-			texture = decode(buffer, cache);
+			texture = decode(buffer, loadAllMipLevels);
 		}catch(Exception e){ }
 		return texture;
 	}
@@ -78,8 +78,8 @@ public abstract class TextureLoader {
 	/**
 	 * The arrays need at least two elements. They are written only when loading succeeds.
 	 */
-	public boolean loadDimensions(String resourceName, int type, int[] size, int[] real, boolean cache){
-		Texture texture = load(resourceName, cache);
+	public boolean loadDimensions(String resourceName, int type, int[] size, int[] real, boolean loadAllMipLevels){
+		Texture texture = load(resourceName, loadAllMipLevels);
 		if(texture != null){
 			size[0] = texture.width;
 			size[1] = texture.height;

@@ -50,10 +50,9 @@ public class Thing
 	public Vector3 position = new Vector3(0.0f, 0.0f, 0.0f);
 	public Vector3 scale = new Vector3(1.0f, 1.0f, 1.0f);
 	/**
-	 * applyDefaultTransform reads this as a rotation: alpha is the angle and red/green/blue the
-	 * axis. The default alpha of 0 means no rotation.
+	 * Alpha is the angle and red/green/blue the axis. The default alpha of 0 means no rotation.
 	 */
-	public Color4 color = new Color4(0.0f, 0.0f, 1.0f, 0.0f);
+	public Color4 rotation = new Color4(0.0f, 0.0f, 1.0f, 0.0f);
 	
 	// Where is the object going?
 	public Vector3 velocity = null;
@@ -149,7 +148,7 @@ public class Thing
 	 */
 	protected void drawMesh(Renderer renderer, String programName, String textureName, String meshName, Material material, Matrix4 transform, Effect effect)
 	{
-		ShaderProgram shaderProgram = renderer.meshes.get(meshName);
+		ShaderProgram mesh = renderer.meshes.get(meshName);
 		ShaderProgram2 shader = renderer.shaders.getProgram(programName);
 		
 		renderer.useShader(shader);
@@ -177,13 +176,13 @@ public class Thing
 		
 		// Material colours are passed only when the program reports material support. Otherwise
 		// the plain draw is used.
-		if (material != null && shaderProgram.getMaterialSupport() != 0)
+		if (material != null && mesh.getMaterialSupport() != 0)
 		{
-			shaderProgram.draw(shader, material.getAmbient(), material.getDiffuse(), material.getSpecular());
+			mesh.draw(shader, material.getAmbient(), material.getDiffuse(), material.getSpecular());
 		}
 		else
 		{
-			shaderProgram.draw(shader);
+			mesh.draw(shader);
 		}
 	}
 	
@@ -275,9 +274,9 @@ public class Thing
 	 */
 	protected void applyDefaultTransform(Renderer renderer)
 	{
-		if (color.alpha != 0.0f)
+		if (rotation.alpha != 0.0f)
 		{
-			renderer.setRotation(color.alpha, color.red, color.green, color.blue);
+			renderer.setRotation(rotation.alpha, rotation.red, rotation.green, rotation.blue);
 		}
 		else
 		{

@@ -64,8 +64,8 @@ public final class FireworksRenderer
 	protected final Timer clock;
 	protected final RenderTarget blurTarget;
 
-	protected Camera glowState;
-	protected Camera normalState;
+	protected Camera sceneCamera;
+	protected Camera screenCamera;
 
 	protected float targetX, smoothX;
 	protected float fieldOfView;
@@ -125,8 +125,8 @@ public final class FireworksRenderer
 		clock = new Timer();
 		blurTarget = new RenderTarget(256, 256);
 
-		glowState = new Camera(1);
-		normalState = new Camera(0);
+		sceneCamera = new Camera(1);
+		screenCamera = new Camera(0);
 		targetX = 0.5f;
 		smoothX = 0.5f;
 		fieldOfView = 45.0f;
@@ -176,7 +176,7 @@ public final class FireworksRenderer
 
 		particles = new ThingManager();
 
-		normalState.setIdentity();
+		screenCamera.setIdentity();
 
 		blurTarget.setSamples(5);
 		blurTarget.setBlurRadius(3.0f);
@@ -189,7 +189,7 @@ public final class FireworksRenderer
 
 	public static FireworksRenderer getInstance() {
 		if (instance == null)
-			throw new RuntimeException("Accessing IsolatedRenderer instance before it's created!");
+			throw new RuntimeException("Accessing FireworksRenderer instance before it's created!");
 
 		return instance;
 	}
@@ -381,11 +381,11 @@ public final class FireworksRenderer
 		offsetX = (horizontalOffset * -0.5f) + (horizontalOffset * smoothX);
 		offsetY = (verticalOffset * 0.5f) - (verticalOffset * smoothX);
 
-		glowState.setAspect(getAspect());
-		glowState.setPerspective(Camera.verticalFov(fieldOfView, getAspect()), 2.0f, 500.0f);
-		glowState.setLookAt(offsetX, 0, offsetY, offsetX, 100.0f, offsetY, 0, 0, 1);
+		sceneCamera.setAspect(getAspect());
+		sceneCamera.setPerspective(Camera.verticalFov(fieldOfView, getAspect()), 2.0f, 500.0f);
+		sceneCamera.setLookAt(offsetX, 0, offsetY, offsetX, 100.0f, offsetY, 0, 0, 1);
 
-		renderer.applyCamera(glowState);
+		renderer.applyCamera(sceneCamera);
 	}
 
 	@Override
@@ -747,7 +747,7 @@ public final class FireworksRenderer
 		renderer.useShader(shader);
 		shader.setTexture(15, 0);
 		renderTarget.bind();
-		renderer.applyCamera(normalState);
+		renderer.applyCamera(screenCamera);
 		renderer.loadIdentity();
 
 		// Glow
@@ -758,8 +758,8 @@ public final class FireworksRenderer
 		ShaderProgram plane = renderer.meshes.get("plane_rendertarget");
 		renderer.updateMatrices();
 		plane.draw(shader);
-		// Restores the perspective camera that was swapped out for normalState.
-		renderer.applyCamera(glowState);
+		// Restores the perspective camera that was swapped out for screenCamera.
+		renderer.applyCamera(sceneCamera);
 	}
 
 	protected void blurPass() {
