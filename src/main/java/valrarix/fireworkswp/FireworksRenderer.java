@@ -344,7 +344,6 @@ public final class FireworksRenderer
 	 */
 	protected void updateCamera(
 			float dt) {
-		float renderAspect = aspectRatio;
 		smoothX += (dt * 1.75f) * (targetX - smoothX);
 
 		if (isPortrait()) {
@@ -360,15 +359,15 @@ public final class FireworksRenderer
 			// Camera looks from the origin along +y with z up, and the background sits at y=100.
 			// hf is the visible width at that plane. A background wider than the screen pans
 			// horizontally; otherwise it pans vertically.
-			if (renderAspect > getAspect()) {
+			if (aspectRatio > getAspect()) {
 				// Horizontal offset
 				float hf = (float)Math.tan((Camera.horizontalFov(fieldOfView, getAspect()) * 0.5d) / 57.2957763671875d) * 200.0f;
-				horizontalOffset = (hf / getAspect() * renderAspect) - hf;
+				horizontalOffset = (hf / getAspect() * aspectRatio) - hf;
 
-			} else {	// if (renderAspect <= getAspect())
+			} else {	// if (aspectRatio <= getAspect())
 				// Vertical offset
 				float vf = (float)Math.tan((Camera.verticalFov(fieldOfView, getAspect()) * 0.5d) / 57.2957763671875d) * 200.0f;
-				verticalOffset = (vf * getAspect() / renderAspect) - vf;
+				verticalOffset = (vf * getAspect() / aspectRatio) - vf;
 			}
 
 		} else {
@@ -493,8 +492,7 @@ public final class FireworksRenderer
 		}
 
 		// X gets the extra aspect factor so the image keeps its proportions.
-		float multiplier = (aspectRatio * scale);
-		renderer.scale(multiplier, scale, scale);
+		renderer.scale(aspectRatio * scale, scale, scale);
 	}
 
 	/**
