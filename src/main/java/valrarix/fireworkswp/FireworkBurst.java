@@ -1,7 +1,8 @@
 package valrarix.fireworkswp;
 
-import valrarix._engine30.Color4;
 import android.opengl.GLES20;
+
+import valrarix._engine30.Color4;
 import valrarix._engine30.Particle;
 import valrarix._engine30.ParticleEmitter;
 import valrarix._engine30.RandomUtil;

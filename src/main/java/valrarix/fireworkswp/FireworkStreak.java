@@ -1,6 +1,7 @@
 package valrarix.fireworkswp;
 
 import android.opengl.GLES20;
+
 import valrarix._engine30.Particle;
 import valrarix._engine30.ParticleEmitter;
 import valrarix._engine30.RandomUtil;

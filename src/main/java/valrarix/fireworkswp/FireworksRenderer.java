@@ -3,6 +3,7 @@ package valrarix.fireworkswp;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.opengl.GLES20;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 
@@ -10,7 +11,6 @@ import valrarix._engine30.AudioAnalyzer;
 import valrarix._engine30.BaseRenderer;
 import valrarix._engine30.Camera;
 import valrarix._engine30.Color4;
-import android.opengl.GLES20;
 import valrarix._engine30.GlConfig;
 import valrarix._engine30.Logger;
 import valrarix._engine30.RandomUtil;
